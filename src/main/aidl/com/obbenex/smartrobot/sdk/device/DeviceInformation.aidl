@@ -1,0 +1,3 @@
+package com.obbenex.smartrobot.sdk.device;
+
+parcelable DeviceInformation;

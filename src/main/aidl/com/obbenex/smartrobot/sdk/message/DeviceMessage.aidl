@@ -1,0 +1,3 @@
+package com.obbenex.smartrobot.sdk.message;
+
+parcelable DeviceMessage;
