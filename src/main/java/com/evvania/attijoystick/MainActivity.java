@@ -31,10 +31,12 @@ import com.obbenex.smartrobot.sdk.scheduledtask.ScheduledTaskManager;
 import com.obbenex.smartrobot.sdk.scriptplayer.ScriptPlayer;
 import com.obbenex.smartrobot.sdk.scriptplayer.ScriptPlayerEvent;
 import com.obbenex.smartrobot.sdk.scriptplayer.ScriptPlayerEventHandler;
+import com.obbenex.smartrobot.sdk.scriptplayer.ScriptPlayerException;
 import com.obbenex.smartrobot.sdk.stt.SttFinishStatus;
 import com.obbenex.smartrobot.sdk.tts.TtsEventHandler;
 import com.obbenex.smartrobot.sdk.tts.TtsManager;
 import com.obbenex.smartrobot.utils.Logger;
+import com.evvania.conf.Conf;
 
 import java.util.HashMap;
 import java.util.List;
@@ -138,6 +140,7 @@ public class MainActivity extends Activity {
     		if(status == 2) {
 				benjamin.setMouthLed(0,0, 0, 0, 0, 0, 1);				
 				MainActivity.speak("");
+				runTtsScript(Conf.ttsStopScript);
 			} else {
 				benjamin.setMouthLed(100,0, 1, 20, 0, 1, 50);
 			}
@@ -306,6 +309,7 @@ public class MainActivity extends Activity {
 				String ttsSentence = editText_tts.getText().toString();	
 				Log.d("test3", ttsSentence);
 				speak(ttsSentence);
+				runTtsScript(Conf.ttsStartScript);
 				Log.d("test3", Environment.getExternalStorageDirectory().getPath());
 			}
 		});  
@@ -420,7 +424,9 @@ public class MainActivity extends Activity {
 					// yValue becomes ≈ -106 after the top-right flip. The stick's top-left lands
 					// at (256, 44), with its centre 150 from the pad centre.
 					double xValue = (hDistance / Math.sqrt((g*g)+1));
-					double yValue = (xValue * g);
+					// Straight above or below the centre g is infinite, and xValue (0) times g would
+					// give NaN.
+					double yValue = (curX == 0) ? -hDistance * Math.signum(curY) : (xValue * g);
 					
 					
 					// A touch exactly on a centre line matches no branch and keeps the unflipped
@@ -961,6 +967,17 @@ public class MainActivity extends Activity {
 	};
 	public static void speak(String ttsSentence) {
 		TtsManager.getInstance().speak(ttsSentence);
+	}
+	/**
+	 * Plays a Conf script on targets, ending the one still playing (the sway outlasts short speech).
+	 */
+	private static void runTtsScript(String script) {
+		ScriptPlayer.getInstance().stop();
+		try {
+			ScriptPlayer.getInstance().runScript(targets, script);
+		} catch (ScriptPlayerException e) {
+			Logger.e(LOG_TAG, "runTtsScript() Failed to run the script!", e);
+		}
 	}
 	private ScriptPlayerEventHandler scriptPlayerEventHandler = new ScriptPlayerEventHandler() {
 		@Override
