@@ -444,8 +444,7 @@ public class MagicWand extends DeviceImpl {
 	 * @return the charging status
 	 */
 	public MagicWandChargingStatus getChargingStatus() {
-		int chargingStatusValue = CommonUtil.byteArrayToInt(moduleValueMap
-				.get(MagicWandModuleType.CHARGING_STATUS));
+		int chargingStatusValue = CommonUtil.byteArrayToInt(getModuleValue(MagicWandModuleType.CHARGING_STATUS));
 		
 		// Only bit 0 is used: an odd value means charging, an even value means not charging.
 		if ((chargingStatusValue&0x01) == 0) {
