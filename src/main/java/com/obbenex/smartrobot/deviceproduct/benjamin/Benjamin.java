@@ -398,7 +398,7 @@ public class Benjamin extends DeviceImpl {
      */
     public void activateSensors(int intervalInMilliseconds) {
 
-        StreamStartRequestMessage message = new StreamStartRequestMessage();
+        StreamStartRequestMessage message = new StreamStartRequestMessage(intervalInMilliseconds);
         message.addPacketId(BenjaminModuleType.PROXIMITY_LEFT_STATUS.getModuleId());
         message.addPacketId(BenjaminModuleType.PROXIMITY_RIGHT_STATUS.getModuleId());
         message.addPacketId(BenjaminModuleType.TOUCH_SENSOR_STATUS.getModuleId());

@@ -155,12 +155,12 @@ public class BenjaminTest {
 
 	@Test
 	public void sensorsOnStreamSixModulesAndOffStops() {
-		benjamin.activateSensors(50);
+		benjamin.activateSensors(100);
 		assertEquals(true, benjamin.isSensorsActivated());
 		benjamin.deactivateSensors();
 		assertEquals(false, benjamin.isSensorsActivated());
 
-		StreamStartRequestMessage start = toRobot(new StreamStartRequestMessage());
+		StreamStartRequestMessage start = toRobot(new StreamStartRequestMessage(100));
 		for (int id : new int[] { 12, 15, 5, 11, 7, 9 }) {
 			start.addPacketId((byte) id);
 		}
