@@ -175,7 +175,7 @@ public class GestureManager {
 			if(!dictionarySetPath.equals("")) {
 				try {
 					gestureValueId = GestureRecognizer.getInstance().gestureRecognize(
-							dictionarySetPath, accString, gyroString);
+							SD_CARD_PATH + DICTIONARY_FILE_PATH + "/" + dictionarySetPath, accString, gyroString);
 					Logger.d(LOG_TAG, "gestureReadingEndSensorValueUse() gestureValueId="
 							+ gestureValueId);
 				} catch (IllegalArgumentException iae) {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.obbenex.smartrobot.utils.FileUtil;
 
+import java.io.File;
 import java.util.StringTokenizer;
 
 /**
@@ -97,7 +98,7 @@ public class GestureRecognizer {
 		detailResult = "Template별 비교 값 \n";
 
 		// 데이터 셋 폴더의 파일 목록을 읽어 배열에 저장
-		String[] fileList = FileUtil.readAssetsList(pSetName);
+		String[] fileList = new File(pSetName).exists() ? new File(pSetName).list() : new String[0];
 		
 		// Every file in the set must be named "<integer>.data", or parseInt throws
 		// NumberFormatException.
@@ -116,7 +117,7 @@ public class GestureRecognizer {
 			
 			value[i].templateId = Integer.parseInt(templateNum);
 			// 템플릿 파일: 첫 줄은 가속도 값, 둘째 줄은 자이로 값
-			String tmpStr3 = FileUtil.readApplicationFile(pSetName + "/" + templateNum + ".data");
+			String tmpStr3 = FileUtil.readFile(pSetName + "/" + templateNum + ".data");
 			// A template needs two lines, acceleration first and gyro second; otherwise nextToken
 			// throws NoSuchElementException.
 			StringTokenizer strToken3 = new StringTokenizer(tmpStr3, "\n");
