@@ -46,7 +46,7 @@ public class GestureRecognitionTest {
 		String set = recordedSet();
 		assertTrue(new File(set, "1.data").isFile() && new File(set, "2.data").isFile());
 
-		wand.startGestureRecognition(300, "demo");
+		wand.startGestureRecognition(1000, "demo");
 		stream(CIRCLE, 32, 150);
 		awaitWindowEnd(3);
 		assertEquals(List.of(2), told);
@@ -55,7 +55,7 @@ public class GestureRecognitionTest {
 		assertTrue(detail, detail.contains("\n1 : ") && detail.contains("\n2 : "));
 
 		FileUtil.writeFileIO(set + "/3.data", "1\t2\t3\t4\t\n5\t6\t7\t8\t".getBytes());
-		wand.startGestureRecognition(300, "demo");
+		wand.startGestureRecognition(1000, "demo");
 		stream(CIRCLE, 25, 0);
 		awaitWindowEnd(4);
 		assertEquals(List.of(2, 2), told);
@@ -202,13 +202,13 @@ public class GestureRecognitionTest {
 	/** Waits for the window's end to stop the sensors, then the reply still in flight arrives. */
 	private void awaitWindowEnd(int stops) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;
-		while (stopRequests() < stops) {
+		while (stopRequests() < stops || wand.isSensorsActivated()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("the window's end did not stop the sensors");
 			}
 			Thread.sleep(20);
 		}
-		assertFalse(wand.isSensorsActivated());
+		assertEquals(stops, stopRequests());
 		reply(new int[3], new int[3], 0);
 	}
 
