@@ -256,8 +256,7 @@ public class XmlScriptPlayer {
    */
   public static void checkIfThreadInterrupted() throws XmlScriptPlayerException {
     if (Thread.interrupted()) {
-      InterruptedException ItrptdExc = new InterruptedException();
-      throw new XmlScriptPlayerException("", ItrptdExc);
+      throw new XmlScriptPlayerThreadInterruptedException(XmlScriptPlayer.class.getSimpleName());
     }
   }
 }

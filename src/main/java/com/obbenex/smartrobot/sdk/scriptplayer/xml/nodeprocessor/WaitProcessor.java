@@ -3,6 +3,7 @@ package com.obbenex.smartrobot.sdk.scriptplayer.xml.nodeprocessor;
 import com.obbenex.smartrobot.sdk.scriptplayer.xml.XmlNodeType;
 import com.obbenex.smartrobot.sdk.scriptplayer.xml.XmlScriptPlayer;
 import com.obbenex.smartrobot.sdk.scriptplayer.xml.XmlScriptPlayerException;
+import com.obbenex.smartrobot.sdk.scriptplayer.xml.XmlScriptPlayerThreadInterruptedException;
 
 import org.w3c.dom.Node;
 
@@ -39,7 +40,7 @@ public class WaitProcessor {
 				Thread.sleep(timeInMilliseconds);
 			}
 			catch (InterruptedException e) {
-				throw new XmlScriptPlayerException("", e);
+				throw new XmlScriptPlayerThreadInterruptedException(WaitProcessor.class.getSimpleName());
 			}
 		}
 	}
