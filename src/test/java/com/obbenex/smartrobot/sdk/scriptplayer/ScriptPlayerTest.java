@@ -12,9 +12,11 @@ import com.obbenex.smartrobot.sdk.message.WheelRequestMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +125,50 @@ public class ScriptPlayerTest {
 		assertEquals(0, robots.launcher.received(1, WheelRequestMessage.class).size());
 	}
 
+	@Test
+	public void argumentsPickTheOverloadAndScriptsCallThePlayer() throws Exception {
+		Target t = new Target();
+		targets.put("t", t);
+		player.runScript(targets, "");
+		assertTrue(player.isReady());
+
+		player.runScript(targets, "0 t.put(7)\n0 t.put('seven')\n0 t.put(1.5, 'x')\n0 scriptPlayer.pause()\n0 t.put(8)");
+		await(player::isPaused);
+		assertEquals(List.of("int 7", "String seven", "float 1.5 x"), t.calls);
+		player.resume();
+		await(player::isReady);
+		assertEquals("int 8", t.calls.get(3));
+
+		player.runScript(targets, "0 t.fail()");
+		await(() -> t.calls.size() > 4);
+		ConnectedRobots.idle();
+		assertEquals(List.of(ScriptPlayerEvent.STARTED, ScriptPlayerEvent.PAUSED, ScriptPlayerEvent.RESUMED,
+				ScriptPlayerEvent.FINISHED, ScriptPlayerEvent.STARTED), heard.subList(0, 5));
+		assertTrue(((Exception) heard.get(5)).getMessage().startsWith("Failed to run a task! target="));
+	}
+
+	/** A script target with overloads; fail() throws. */
+	public static class Target {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+
+		public void put(int number) {
+			calls.add("int " + number);
+		}
+
+		public void put(String text) {
+			calls.add("String " + text);
+		}
+
+		public void put(float number, String text) {
+			calls.add("float " + number + " " + text);
+		}
+
+		public void fail() {
+			calls.add("fail");
+			throw new IllegalStateException();
+		}
+	}
+
 	private void assertRefused(String script, String message) {
 		try {
 			player.runScript(targets, script);
@@ -138,10 +184,14 @@ public class ScriptPlayerTest {
 
 	/** Waits for the timer thread's ticks, then checks that exactly this many requests went out. */
 	private void awaitWheelRequests(int count) throws InterruptedException {
+		await(() -> robots.launcher.received(1, WheelRequestMessage.class).size() >= count);
+		assertEquals(count, robots.launcher.received(1, WheelRequestMessage.class).size());
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
 		Thread.sleep(50);
-		for (int i = 0; i < 200 && robots.launcher.received(1, WheelRequestMessage.class).size() < count; i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 		}
-		assertEquals(count, robots.launcher.received(1, WheelRequestMessage.class).size());
 	}
 }

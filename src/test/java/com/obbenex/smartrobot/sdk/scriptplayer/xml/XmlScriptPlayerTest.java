@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import com.obbenex.smartrobot.sdk.message.WheelRequestMessage;
 import com.obbenex.smartrobot.sdk.scriptplayer.xml.nodecreator.EvaluateCreator;
+import com.obbenex.smartrobot.sdk.scriptplayer.xml.util.XmlValidator;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 import testsupport.ConnectedRobots;
 
@@ -115,7 +119,7 @@ public class XmlScriptPlayerTest {
 	@Test
 	public void requestStopEndsALoopAndABusyPlayerRefuses() throws Exception {
 		XmlScriptPlayer.runScript(handler, targets, "<script><repeat numberOfRepeats=\"0\">"
-				+ say("constant", "again") + "<wait time=\"10\"/></repeat></script>");
+				+ say(c("again")) + "<wait time=\"10\"/></repeat></script>");
 		for (int i = 0; i < 200 && recorder.said.size() < 2; i++) {
 			Thread.sleep(10);
 		}
@@ -130,9 +134,66 @@ public class XmlScriptPlayerTest {
 		assertTrue(XmlScriptPlayer.isReady());
 	}
 
-	private static String say(String type, String content) {
-		return "<evaluate type=\"javaMethod\" content=\"recorder.speak\"><evaluate type=\"" + type + "\" content=\""
-				+ content + "\"/></evaluate>";
+	@Test
+	public void conditionsOperatorsAndControlNodes() throws Exception {
+		String n = "<evaluate type=\"variable\" content=\"n\"/>";
+		XmlScriptPlayer.runScript(handler, targets, "<script>" + say(op("divide", c("7"), c("2")))
+				+ say(op("round", c("2.5"))) + say(op("modulus", c("7"), c("3")))
+				+ "<setVariable variableName=\"n\">" + c("0") + "</setVariable><repeat numberOfRepeats=\"2\">"
+				+ "<setVariable variableName=\"n\">" + op("add", n, c("1")) + "</setVariable></repeat>" + say(n)
+				+ "<repeatUntil><condition>" + op("equalTo", n, c("2.0")) + "</condition>" + say(c("never")) + "</repeatUntil>"
+				+ "<if><condition logicalOperator=\"or\">" + c("false") + "<condition negateResult=\"true\">" + c("false")
+				+ "</condition></condition><thenDo>" + say(c("or")) + "</thenDo><elseDo>" + say(c("never")) + "</elseDo></if>"
+				+ "<if><condition>" + c("TRUE") + c("false") + say(c("never")) + "</condition><thenDo/><elseDo>"
+				+ say(c("and")) + "</elseDo></if>"
+				+ "<waitUntil><condition>" + op("lessThan", c("1"), c("2")) + "</condition></waitUntil>"
+				+ "<stop type=\"all\"/>" + say(c("never")) + "</script>");
+		assertEquals("no exception", awaitEnd());
+		assertEquals(List.of("3.5", "3", "1", "2", "or", "and"), recorder.said);
+	}
+
+	@Test
+	public void whatTheNodesRefuseTheSchemaRefusesToo() throws Exception {
+		String[][] cases = {
+				{"<stop type=\"some\"/>", "Undefined stop type! 'some'"},
+				{"<repeat numberOfRepeats=\"-1\"/>", "The repeat counter should be zero or positive integer! '-1'"},
+				{"<if><thenDo/></if>", "Condition node should be prior to 'thenDo' node!"},
+				{"<if><condition logicalOperator=\"xor\"/><thenDo/></if>", "Undefined logical operator! 'xor'"},
+				{"<evaluate type=\"method\" content=\"x\"/>", "Undefined evaluate type! 'method'"},
+				{"<wait time=\"soon\"/>", "'time' should be digits! 'soon'"},
+				{"<condition/>", "The node is not executable node! 'condition'"},
+				{"<evaluate type=\"variable\" content=\"v\"/>", "Variable 'v' does not exist!"},
+				{"<evaluate type=\"javaMethod\" content=\"recorder.speak\"/>", "No matching method in 'recorder.speak'!"}};
+		for (int i = 0; i < cases.length; i++) {
+			String script = "<script>" + cases[i][0] + "</script>";
+			ends.clear();
+			XmlScriptPlayer.runScript(handler, targets, script);
+			assertEquals(cases[i][1], ((Exception) awaitEnd()).getMessage());
+			try {
+				XmlValidator.validateXmlAgainstXsd(XSD, new ByteArrayInputStream(script.getBytes("UTF-8")));
+				assertTrue(script, i >= 7);
+			} catch (SAXException e) {
+				assertTrue(script, i < 7);
+			}
+		}
+		try {
+			XmlScriptPlayer.runScript(handler, targets, "<script>");
+			fail();
+		} catch (SAXParseException e) {
+			assertTrue(XmlScriptPlayer.isReady());
+		}
+	}
+
+	private static String say(String evaluate) {
+		return "<evaluate type=\"javaMethod\" content=\"recorder.speak\">" + evaluate + "</evaluate>";
+	}
+
+	private static String c(String constant) {
+		return "<evaluate type=\"constant\" content=\"" + constant + "\"/>";
+	}
+
+	private static String op(String operator, String... operands) {
+		return "<evaluate type=\"operator\" content=\"" + operator + "\">" + String.join("", operands) + "</evaluate>";
 	}
 
 	/** Runs the main looper until the handler hears the end of the run. */
