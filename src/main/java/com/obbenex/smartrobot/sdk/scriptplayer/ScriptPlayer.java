@@ -107,11 +107,11 @@ public class ScriptPlayer {
 		if (status == Status.PAUSED) {
 			// Resetting the baseline to now keeps the paused span out of the script clock.
 			timestampWhenLastTimeChecked = System.currentTimeMillis();
-			startTimer();
 			status = Status.PLAYING;
 			if (handler != null) {
 				handler.obtainMessage(ScriptPlayerEvent.RESUMED.value).sendToTarget();
 			}
+			startTimer();
 			Logger.d(LOG_TAG, "resume() Resumed!");
 		}
 	}

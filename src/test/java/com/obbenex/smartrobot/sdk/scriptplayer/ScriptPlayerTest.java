@@ -85,7 +85,7 @@ public class ScriptPlayerTest {
 		awaitWheelRequests(2);
 		scriptTime(1);
 		awaitWheelRequests(3);
-		ConnectedRobots.idle();
+		awaitHeard(4);
 		assertEquals(List.of(ScriptPlayerEvent.STARTED, ScriptPlayerEvent.PAUSED, ScriptPlayerEvent.RESUMED,
 				ScriptPlayerEvent.FINISHED), heard);
 		assertTrue(player.isReady());
@@ -136,12 +136,11 @@ public class ScriptPlayerTest {
 		await(player::isPaused);
 		assertEquals(List.of("int 7", "String seven", "float 1.5 x"), t.calls);
 		player.resume();
-		await(player::isReady);
+		awaitHeard(4);
 		assertEquals("int 8", t.calls.get(3));
 
 		player.runScript(targets, "0 t.fail()");
-		await(() -> t.calls.size() > 4);
-		ConnectedRobots.idle();
+		awaitHeard(6);
 		assertEquals(List.of(ScriptPlayerEvent.STARTED, ScriptPlayerEvent.PAUSED, ScriptPlayerEvent.RESUMED,
 				ScriptPlayerEvent.FINISHED, ScriptPlayerEvent.STARTED), heard.subList(0, 5));
 		assertTrue(((Exception) heard.get(5)).getMessage().startsWith("Failed to run a task! target="));
@@ -186,6 +185,14 @@ public class ScriptPlayerTest {
 	private void awaitWheelRequests(int count) throws InterruptedException {
 		await(() -> robots.launcher.received(1, WheelRequestMessage.class).size() >= count);
 		assertEquals(count, robots.launcher.received(1, WheelRequestMessage.class).size());
+	}
+
+	/** Runs the main looper until the handler has heard this many events or exceptions. */
+	private void awaitHeard(int count) throws InterruptedException {
+		await(() -> {
+			ConnectedRobots.idle();
+			return heard.size() >= count;
+		});
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
