@@ -18,4 +18,20 @@ public class BenjaminReference
 	{
 		return benjamin;
 	}
+	
+	public void activateSensors(int sensorTransferInterval)
+	{
+		if (benjamin != null) {
+			benjamin.activateSensors(sensorTransferInterval);
+		}
+	}
+	
+	public boolean isAnyTouchSensorTouched()
+	{
+		if (benjamin != null) {
+			return benjamin.isAnyTouchSensorTouched();
+		} else {
+			return false;
+		}
+	}
 }
