@@ -100,6 +100,7 @@ public class SmartRobotActivity extends Activity {
 	 * @see #onExecute(long)
 	 */
 	public void setIntervalForOnExecute(int intervalForOnExecuteInMilliseconds) {
+		this.intervalForOnExecuteInMilliseconds = intervalForOnExecuteInMilliseconds;
 		ScheduledTaskManager.resetTimeInterval(scheduledTask, intervalForOnExecuteInMilliseconds);
 	}
 	
