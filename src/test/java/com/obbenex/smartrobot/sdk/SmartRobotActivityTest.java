@@ -55,6 +55,9 @@ public class SmartRobotActivityTest {
 	@Test
 	public void launcherAndDeviceEventsReachTheActivity() throws Exception {
 		LauncherStandIn launcher = ConnectedRobots.freshLauncher();
+		// Under Robolectric, unbinding the last test's launcher posts onServiceDisconnected (Android
+		// does not); it is run off before the activity joins.
+		ConnectedRobots.idle();
 		ActivityController<RobotActivity> controller = Robolectric.buildActivity(RobotActivity.class).create();
 		ConnectedRobots.idle();
 		RobotActivity activity = controller.get();
