@@ -1,7 +1,6 @@
 package com.obbenex.smartrobot.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -191,11 +190,11 @@ public class DialogsTest {
 		NFDialogThumbnail dialog = (NFDialogThumbnail) NFDialogThumbnail.newInstance("Picture");
 		View view = show(dialog);
 		assertEquals("Picture", text(view, R.id.titleText));
-		ImageView third = (ImageView) view.findViewById(R.id.thumbnailImage04);
-		assertTrue(third.getDrawable() != null);
-		third.performClick();
+		ImageView fourth = (ImageView) view.findViewById(R.id.thumbnailImage04);
+		assertTrue(fourth.getDrawable() != null);
+		fourth.performClick();
 		assertEquals(3, dialog.getThumbnailImageId());
-		assertEquals(255, third.getImageAlpha());
+		assertEquals(255, fourth.getImageAlpha());
 		assertEquals(70, ((ImageView) view.findViewById(R.id.thumbnailImage01)).getImageAlpha());
 	}
 
