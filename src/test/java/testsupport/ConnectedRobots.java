@@ -88,5 +88,8 @@ public class ConnectedRobots {
 			// Robolectric has already dropped the old application's receivers; the connector's
 			// state was reset before it tried to unregister.
 		}
+		// Robolectric posts onServiceDisconnected for the unbind; let it land before anything new
+		// joins.
+		idle();
 	}
 }
