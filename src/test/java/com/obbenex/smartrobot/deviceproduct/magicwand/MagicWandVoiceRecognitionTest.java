@@ -1,0 +1,91 @@
+package com.obbenex.smartrobot.deviceproduct.magicwand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.obbenex.smartrobot.sdk.device.Device;
+import com.obbenex.smartrobot.sdk.message.MicrophoneStreamMessage;
+import com.obbenex.smartrobot.sdk.stt.SttFinishStatus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import speechserver.SpeechServer;
+import testsupport.ConnectedRobots;
+import testsupport.Speech;
+
+/** S5: a wand's microphone stream recognised by the speech server. */
+@RunWith(RobolectricTestRunner.class)
+public class MagicWandVoiceRecognitionTest {
+	private ConnectedRobots robots;
+	private MagicWand wand;
+	private SpeechServer server;
+	private final List<SttFinishStatus> statuses = new ArrayList<SttFinishStatus>();
+	private final List<List<String>> words = new ArrayList<List<String>>();
+
+	@Before
+	public void connectWand() throws Exception {
+		robots = new ConnectedRobots();
+		wand = robots.connect("MagicWand", 2);
+		wand.addDeviceEventListener(new MagicWandEventListener() {
+			public void onFinishedVoiceRecognition(SttFinishStatus status, List<String> resultStrings) {
+				statuses.add(status);
+				words.add(resultStrings);
+			}
+
+			public void onFinishedGestureRecognition(int gestureValueId) {
+			}
+
+			public void onButtonStatusChanged(boolean isButtonPressed) {
+			}
+
+			public void onSensorDataReceived(Device device) {
+			}
+		});
+	}
+
+	@After
+	public void stop() throws Exception {
+		wand.stopVoiceRecognition();
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	@Test
+	public void speechComesBackAsWordsToEveryListener() throws Exception {
+		server = SpeechServer.start();
+		stream(Speech.pcm("move-forward.pcm"), true);
+		assertEquals(SttFinishStatus.SUCCESS, awaitResult());
+		assertEquals(Arrays.asList("move forward"), words.get(0));
+	}
+
+	private void stream(byte[] pcm, boolean eof) throws Exception {
+		for (int at = 0; at < pcm.length; at += 3200) {
+			MicrophoneStreamMessage chunk = new MicrophoneStreamMessage();
+			chunk.setTestData(false, Arrays.copyOfRange(pcm, at, Math.min(pcm.length, at + 3200)));
+			robots.launcher.deliver(2, chunk);
+		}
+		if (eof) {
+			MicrophoneStreamMessage end = new MicrophoneStreamMessage();
+			end.setTestData(true, new byte[0]);
+			robots.launcher.deliver(2, end);
+		}
+		ConnectedRobots.idle();
+	}
+
+	private SttFinishStatus awaitResult() throws Exception {
+		for (int i = 0; i < 600 && statuses.isEmpty(); i++) {
+			Thread.sleep(50);
+			ConnectedRobots.idle();
+		}
+		return statuses.isEmpty() ? null : statuses.get(0);
+	}
+}
