@@ -61,7 +61,8 @@ public class MagicWand extends DeviceImpl {
 	private List<MagicWandEventListener> listeners = new ArrayList<MagicWandEventListener>();
 	private boolean isSensorsActivated = false;
 	/**
-	 * True from the first microphone chunk that prepared SttManager until the chunk flagged EOF.
+	 * True from the first microphone chunk that prepared SttManager until the chunk flagged EOF or
+	 * stopVoiceRecognition.
 	 * It decides whether the next chunk must prepare a new collection first.
 	 */
 	private boolean isCollectingPcmData = false;
@@ -350,6 +351,7 @@ public class MagicWand extends DeviceImpl {
 	public void stopVoiceRecognition() {
 		SttManager sttManager = SttManager.getInstance();
 		sttManager.stopRecognition();
+		isCollectingPcmData = false;
 	}
 
 	/**

@@ -30,11 +30,9 @@ public class MagicWandVoiceRecognitionTest {
 	private final List<SttFinishStatus> statuses = new ArrayList<SttFinishStatus>();
 	private final List<List<String>> words = new ArrayList<List<String>>();
 
-	@Before
-	public void connectWand() throws Exception {
-		robots = new ConnectedRobots();
-		wand = robots.connect("MagicWand", 2);
-		wand.addDeviceEventListener(new MagicWandEventListener() {
+	/** Each listener adds what it hears to statuses and words. */
+	private MagicWandEventListener listener() {
+		return new MagicWandEventListener() {
 			public void onFinishedVoiceRecognition(SttFinishStatus status, List<String> resultStrings) {
 				statuses.add(status);
 				words.add(resultStrings);
@@ -48,7 +46,15 @@ public class MagicWandVoiceRecognitionTest {
 
 			public void onSensorDataReceived(Device device) {
 			}
-		});
+		};
+	}
+
+	@Before
+	public void connectWand() throws Exception {
+		robots = new ConnectedRobots();
+		wand = robots.connect("MagicWand", 2);
+		wand.addDeviceEventListener(listener());
+		wand.addDeviceEventListener(listener());
 	}
 
 	@After
@@ -57,11 +63,40 @@ public class MagicWandVoiceRecognitionTest {
 		if (server != null) {
 			server.close();
 		}
+		// Late replies of the ended session reach this test's listeners, not the next test's.
+		Thread.sleep(300);
+		ConnectedRobots.idle();
 	}
 
 	@Test
 	public void speechComesBackAsWordsToEveryListener() throws Exception {
 		server = SpeechServer.start();
+		stream(Speech.pcm("move-forward.pcm"), true);
+		assertEquals(SttFinishStatus.SUCCESS, awaitResult());
+		assertEquals(Arrays.asList(SttFinishStatus.SUCCESS, SttFinishStatus.SUCCESS), statuses);
+		assertEquals(Arrays.asList("move forward"), words.get(1));
+	}
+
+	@Test
+	public void withNoServerListenersHearOfTheFailedConnection() throws Exception {
+		stream(Speech.pcm("move-forward.pcm"), true);
+		assertEquals(SttFinishStatus.FAILED_TO_CONNECT_TO_SERVER, awaitResult());
+	}
+
+	@Test
+	public void silenceIsNotRecognised() throws Exception {
+		server = SpeechServer.start();
+		stream(new byte[32000], true);
+		SttFinishStatus status = awaitResult();
+		assertNotEquals(null, status);
+		assertNotEquals(SttFinishStatus.SUCCESS, status);
+	}
+
+	@Test
+	public void stopVoiceRecognitionEndsTheSessionSoTheNextStreamStartsANewOne() throws Exception {
+		server = SpeechServer.start();
+		stream(Speech.pcm("hello.pcm"), false);
+		wand.stopVoiceRecognition();
 		stream(Speech.pcm("move-forward.pcm"), true);
 		assertEquals(SttFinishStatus.SUCCESS, awaitResult());
 		assertEquals(Arrays.asList("move forward"), words.get(0));
