@@ -66,6 +66,25 @@ public class FrontEndTest {
 		assertEquals(Arrays.asList(11), broadcasts);
 	}
 
+	@Test
+	public void theEndPointHoldsUntilInitWaveAndTooLongSpeechFails() throws Exception {
+		FrontEnd frontEnd = new FrontEnd(16000, 5, 1, 10, 1, 1, 0, 1);
+		byte[] tone = new byte[64000];
+		for (int i = 0; i < tone.length / 2; i++) {
+			short value = (short) (8000 * Math.sin(i / 10.0));
+			tone[2 * i] = (byte) value;
+			tone[2 * i + 1] = (byte) (value >> 8);
+		}
+		List<Long> answers = addInChunks(frontEnd, tone);
+		assertEquals(Arrays.asList(12), broadcasts);
+		assertEquals(-1L, (long) answers.get(answers.size() - 1));
+
+		byte[] speech = Speech.pcm("move-forward.pcm");
+		answers = addInChunks(frontEnd, Arrays.copyOf(speech, speech.length + 32000));
+		assertTrue(answers.contains(1L));
+		assertEquals(Arrays.asList(12, 13), broadcasts);
+	}
+
 	/** FrontEnd_New, FrontEnd_InitWave, then the wave in 0.1 s chunks; the answers in order. */
 	private List<Long> addInChunks(FrontEnd frontEnd, byte[] wave) {
 		frontEnd.FrontEnd_New();

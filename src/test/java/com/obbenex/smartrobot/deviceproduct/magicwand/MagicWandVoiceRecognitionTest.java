@@ -102,6 +102,18 @@ public class MagicWandVoiceRecognitionTest {
 		assertEquals(Arrays.asList("move forward"), words.get(0));
 	}
 
+	@Test
+	public void aStreamDuringASessionIsIgnored() throws Exception {
+		server = SpeechServer.start();
+		stream(Speech.pcm("move-forward.pcm"), true);
+		stream(Speech.pcm("hello.pcm"), true);
+		assertEquals(SttFinishStatus.SUCCESS, awaitResult());
+		Thread.sleep(1000);
+		ConnectedRobots.idle();
+		assertEquals(Arrays.asList(SttFinishStatus.SUCCESS, SttFinishStatus.SUCCESS), statuses);
+		assertEquals(Arrays.asList("move forward"), words.get(0));
+	}
+
 	private void stream(byte[] pcm, boolean eof) throws Exception {
 		for (int at = 0; at < pcm.length; at += 3200) {
 			MicrophoneStreamMessage chunk = new MicrophoneStreamMessage();
