@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * AudioPacketizer's text protocol: every packet is a 20-byte header (6-digit channel, type, 10-digit
  * body length) and a body. OPEN gets OPEN_OK; each DATA packet's speex audio is decoded with the
  * app's own Vocoder and gets RECEIV_OK, until frame energy shows speech followed by silence, which
- * gets EPD_FOUND (later data is dropped); SEND_RESULT runs Debian's pocketsphinx (en-us model,
+ * (or 30 s of speech) gets EPD_FOUND (later data is dropped); SEND_RESULT runs Debian's pocketsphinx (en-us model,
  * the command grammar beside this file) over the utterance and answers the words it heard
  * (alternatives joined by "//") or, when it heard none, a result with none; CLOSE gets CLOSE_OK.
  * When no packet comes for the OPEN's time-out, it answers READY_TIMEOUT (no data yet) or
@@ -75,7 +75,7 @@ public class SpeechServer implements Runnable {
 			try (Socket s = serverSocket.accept()) {
 				client = s;
 				new Session(s).serve();
-			} catch (IOException closedOrDropped) {
+			} catch (IOException | RuntimeException closedDroppedOrMalformed) {
 				// the next connection starts afresh
 			} finally {
 				client = null;

@@ -12,4 +12,15 @@ public class Speech {
 			return in.readAllBytes();
 		}
 	}
+
+	/** A loud 300 Hz tone of this many bytes, in the same format. */
+	public static byte[] tone(int bytes) {
+		byte[] pcm = new byte[bytes];
+		for (int i = 0; i < bytes / 2; i++) {
+			short value = (short) (10000 * Math.sin(2 * Math.PI * 300 * i / 16000));
+			pcm[2 * i] = (byte) value;
+			pcm[2 * i + 1] = (byte) (value >> 8);
+		}
+		return pcm;
+	}
 }

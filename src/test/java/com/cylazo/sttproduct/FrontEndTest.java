@@ -69,13 +69,7 @@ public class FrontEndTest {
 	@Test
 	public void theEndPointHoldsUntilInitWaveAndTooLongSpeechFails() throws Exception {
 		FrontEnd frontEnd = new FrontEnd(16000, 5, 1, 10, 1, 1, 0, 1);
-		byte[] tone = new byte[64000];
-		for (int i = 0; i < tone.length / 2; i++) {
-			short value = (short) (8000 * Math.sin(i / 10.0));
-			tone[2 * i] = (byte) value;
-			tone[2 * i + 1] = (byte) (value >> 8);
-		}
-		List<Long> answers = addInChunks(frontEnd, tone);
+		List<Long> answers = addInChunks(frontEnd, Speech.tone(64000));
 		assertEquals(Arrays.asList(12), broadcasts);
 		assertEquals(-1L, (long) answers.get(answers.size() - 1));
 

@@ -93,6 +93,13 @@ public class MagicWandVoiceRecognitionTest {
 	}
 
 	@Test
+	public void aToneIsHeardButNotRecognised() throws Exception {
+		server = SpeechServer.start();
+		stream(Speech.tone(32000), true);
+		assertEquals(SttFinishStatus.FAILED_TO_RECOGNIZE, awaitResult());
+	}
+
+	@Test
 	public void stopVoiceRecognitionEndsTheSessionSoTheNextStreamStartsANewOne() throws Exception {
 		server = SpeechServer.start();
 		stream(Speech.pcm("hello.pcm"), false);
