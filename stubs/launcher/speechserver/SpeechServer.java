@@ -21,14 +21,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the speech recognition server that AudioTransfer talks to (port 9000). It answers
- * AudioPacketizer's text protocol: every packet is a 20-byte header (6-digit channel, type, 10-digit
- * body length) and a body. OPEN gets OPEN_OK; each DATA packet's speex audio is decoded with the
- * app's own Vocoder and gets RECEIV_OK, until frame energy shows speech followed by silence, which
- * (or 30 s of speech) gets EPD_FOUND (later data is dropped); SEND_RESULT runs Debian's pocketsphinx (en-us model,
- * the command grammar beside this file) over the utterance and answers the words it heard
- * (alternatives joined by "//") or, when it heard none, a result with none; CLOSE gets CLOSE_OK.
- * When no packet comes for the OPEN's time-out, it answers READY_TIMEOUT (no data yet) or
- * DATA_TIMEOUT. One connection is served at a time; it listens on loopback only.
+ * AudioPacketizer's text protocol: every packet is a 20-byte header (6-digit channel, type,
+ * 10-digit body length) and a body. OPEN gets OPEN_OK; each DATA packet's speex audio is decoded
+ * with the app's own Vocoder and gets RECEIV_OK, until frame energy shows speech followed by
+ * silence (or 30 s of speech), which gets EPD_FOUND (later data is dropped); SEND_RESULT runs
+ * Debian's pocketsphinx (en-us model, the command grammar beside this file) over the utterance and
+ * answers the words it heard (alternatives joined by "//") or, when it heard none, a result with
+ * none; CLOSE gets CLOSE_OK. When no packet comes for the OPEN's time-out, it answers
+ * READY_TIMEOUT (no data yet) or DATA_TIMEOUT. One connection is served at a time; it listens on
+ * loopback only.
  */
 public class SpeechServer implements Runnable {
 	public static final int PORT = 9000;
@@ -264,10 +265,5 @@ public class SpeechServer implements Runnable {
 			out.write(bytes);
 			out.flush();
 		}
-	}
-
-	/** Serves until the process ends, for a start outside the tests. */
-	public static void main(String[] args) throws Exception {
-		start().thread.join();
 	}
 }
