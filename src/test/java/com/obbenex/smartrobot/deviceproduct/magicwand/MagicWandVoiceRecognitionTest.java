@@ -2,6 +2,7 @@ package com.obbenex.smartrobot.deviceproduct.magicwand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.obbenex.smartrobot.sdk.device.Device;
 import com.obbenex.smartrobot.sdk.message.MicrophoneStreamMessage;
@@ -72,7 +73,7 @@ public class MagicWandVoiceRecognitionTest {
 	public void speechComesBackAsWordsToEveryListener() throws Exception {
 		server = SpeechServer.start();
 		stream(Speech.pcm("move-forward.pcm"), true);
-		assertEquals(SttFinishStatus.SUCCESS, awaitResult());
+		awaitResult();
 		assertEquals(Arrays.asList(SttFinishStatus.SUCCESS, SttFinishStatus.SUCCESS), statuses);
 		assertEquals(Arrays.asList("move forward"), words.get(1));
 	}
@@ -88,7 +89,7 @@ public class MagicWandVoiceRecognitionTest {
 		server = SpeechServer.start();
 		stream(new byte[32000], true);
 		SttFinishStatus status = awaitResult();
-		assertNotEquals(null, status);
+		assertNotNull(status);
 		assertNotEquals(SttFinishStatus.SUCCESS, status);
 	}
 
