@@ -1,19 +1,13 @@
 /*
  * Stand-in for the lip-sync record of the vendor's licensed TTS engine (PowerTTS), which can't be
- * had here. Only the members that the app calls.
+ * had here. Only the members that the app calls; the unlicensed engine never produces one.
  */
 package kr.co.hcilab.powertts;
 
 public class PowerTTS_Visemes {
-    private final int visemeID;
-    private final int stPos;
-    private final int dur;
-
-    public PowerTTS_Visemes(int visemeID, int stPos, int dur) {
-        this.visemeID = visemeID;
-        this.stPos = stPos;
-        this.dur = dur;
-    }
+    private int visemeID;
+    private int stPos;
+    private int dur;
 
     public int getVisemeID() {
         return visemeID;
