@@ -81,6 +81,8 @@ public class MainActivityTest {
 		assertEquals(500, ((payload(wandStream)[0] & 0xFF) << 8) + (payload(wandStream)[1] & 0xFF));
 		assertSame(MainActivity.benjamin, MainActivity.targets.get("benjamin"));
 		assertSame(MainActivity.magicWand, MainActivity.targets.get("magicWand"));
+		assertTrue(listeners(MainActivity.benjamin).contains(ReflectionHelpers.getField(activity, "benjaminEventListener")));
+		assertTrue(listeners(MainActivity.magicWand).contains(ReflectionHelpers.getField(activity, "magicWandEventListener")));
 
 		Benjamin first = MainActivity.benjamin;
 		launcher.connectDevice("Benjamin", "benjamin", BENJAMIN);
@@ -309,6 +311,10 @@ public class MainActivityTest {
 			positions.add(payload(joint)[3] & 0xFF);
 		}
 		return positions;
+	}
+
+	private static List<?> listeners(Object device) {
+		return ReflectionHelpers.getField(device, "listeners");
 	}
 
 	private static byte[] payload(DeviceMessage message) {
