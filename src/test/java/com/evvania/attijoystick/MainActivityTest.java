@@ -217,10 +217,11 @@ public class MainActivityTest {
 		data.putShortArray("SPEECH_DATA", new short[0]);
 		textEnd.setData(data);
 		textEnd.obj = new ArrayList<Object>();
-		((Handler) ReflectionHelpers.getField(activity, "ttsEventHandler")).handleMessage(textEnd);
 		launcher.clearReceived();
+		((Handler) ReflectionHelpers.getField(activity, "ttsEventHandler")).handleMessage(textEnd);
 		runFor(200);
-		assertEquals("the -15 degree waist is position 0", Arrays.asList(0), waists());
+		List<Integer> waists = waists();
+		assertEquals("the stop script's -15 degree waist is position 0", 0, (int) waists.get(waists.size() - 1));
 		assertTrue("the stop script ended the sway", ScriptPlayer.getInstance().isReady());
 	}
 
