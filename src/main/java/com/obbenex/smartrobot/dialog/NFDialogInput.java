@@ -33,6 +33,7 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 
 	public static NFDialogTwoButtonFragment newInstance() {
 		NFDialogInput dialog = new NFDialogInput();
+		dialog.setArguments(new Bundle());
 		dialog.changedButtonText = false;
 		return dialog;
 	}

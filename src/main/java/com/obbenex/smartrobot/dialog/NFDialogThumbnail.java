@@ -33,6 +33,7 @@ public class NFDialogThumbnail extends NFDialogTwoButtonFragment  {
 
     public static NFDialogTwoButtonFragment newInstance() {
         NFDialogThumbnail f = new NFDialogThumbnail();
+        f.setArguments(new Bundle());
         Log.d(LOG_TAG, "NFDialogTHumbnail.newInstance is called");
         return f;
     }

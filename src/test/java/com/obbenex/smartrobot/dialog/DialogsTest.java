@@ -127,6 +127,26 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void inputAndThumbnailDialogsWithoutArgumentsShowAsTheirBases() {
+		NFDialogTwoButtonFragment input = NFDialogInput.newInstance();
+		input.setOnClickListener(listener);
+		View view = show(input);
+		assertEquals("", text(view, R.id.titleText));
+		assertEquals("", text(view, R.id.NFInputDialogEditText));
+		assertEquals("Cancel", text(view, R.id.leftButton));
+		click(view, R.id.rightButton);
+		assertSame(view.findViewById(R.id.rightButton), clicked[0]);
+
+		NFDialogTwoButtonFragment thumbnail = NFDialogThumbnail.newInstance();
+		thumbnail.setOnClickListener(listener);
+		view = show(thumbnail);
+		assertTrue(((ImageView) view.findViewById(R.id.thumbnailImage06)).getDrawable() != null);
+		assertEquals("No", text(view, R.id.leftButton));
+		click(view, R.id.leftButton);
+		assertSame(view.findViewById(R.id.leftButton), clicked[0]);
+	}
+
+	@Test
 	public void datePickerStepsYearMonthAndDayIntoItsCalendar() {
 		Calendar calendar = new GregorianCalendar(2012, Calendar.MARCH, 10);
 		NFDialogDatePicker dialog = NFDialogDatePicker.newInstance("Date", calendar);

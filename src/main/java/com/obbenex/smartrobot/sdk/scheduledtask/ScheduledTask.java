@@ -8,13 +8,16 @@ import android.os.Message;
  * thread.
  */
 public abstract class ScheduledTask extends Handler {
-	boolean isEnabled = false;
+	volatile boolean isEnabled = false;
 	long intervalTime = 100;
 	
 	long previousOnExecuteTime = 0;
 	
 	@Override
 	public final void handleMessage(Message msg) {
+		// Ticks the timer posted before a cancel are dropped.
+		if (!isEnabled)
+			return;
 		long currentTime = System.currentTimeMillis();
 		// The first call measures from the baseline set when the task was scheduled.
 		onExecute(currentTime - previousOnExecuteTime);

@@ -103,6 +103,32 @@ public class ScheduledTaskManagerTest {
 	}
 
 	@Test
+	public void ticksPostedBeforeTheCancelDoNotRunOnceTheLooperIsFree() throws Exception {
+		createTask();
+		final CountDownLatch release = new CountDownLatch(1);
+		new Handler(thread.getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					release.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		ScheduledTaskManager.scheduleRegularTask(task, 20);
+		Thread.sleep(200);
+		ScheduledTaskManager.cancelScheduledTask(task);
+		release.countDown();
+		onTaskThread(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
+		assertEquals(0, runs());
+	}
+
+	@Test
 	public void resetTimeIntervalRestartsAnEnabledTaskAndOnlyStoresADisabledOne() throws Exception {
 		createTask();
 		ScheduledTaskManager.resetTimeInterval(task, 40);

@@ -153,6 +153,14 @@ public class XmlScriptPlayerTest {
 	}
 
 	@Test
+	public void divideCutsTheQuotientAtTwoDecimalPlaces() throws Exception {
+		XmlScriptPlayer.runScript(handler, targets, "<script>" + say(op("divide", c("10"), c("3")))
+				+ say(op("divide", c("100000000"), c("1"))) + "</script>");
+		assertEquals("no exception", awaitEnd());
+		assertEquals(List.of("3.33", "100000000"), recorder.said);
+	}
+
+	@Test
 	public void whatTheNodesRefuseTheSchemaRefusesToo() throws Exception {
 		String[][] cases = {
 				{"<stop type=\"some\"/>", "Undefined stop type! 'some'"},

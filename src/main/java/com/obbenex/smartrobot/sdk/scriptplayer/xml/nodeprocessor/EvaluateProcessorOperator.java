@@ -98,8 +98,8 @@ public class EvaluateProcessorOperator
 
 			case DIVIDE:
 				//Up to two decimal points
-				long temp = (int)((operands[0] / operands[1]) * 100);
-				float div = temp;
+				long temp = (long)((operands[0] / operands[1]) * 100);
+				double div = temp;
 				return removeTrailingPrecisionsIfInteger(div / 100);
 
 			case MODULUS:
