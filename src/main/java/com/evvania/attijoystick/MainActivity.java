@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
     
     /**
      * isWingsLed and isCheeksLed hold 0 to 3. temp_lWheel and temp_rWheel are the last pair
-     * setWheel was asked for, before clamping.
+     * setWheel was asked for, before clamping, or 0, 0 once the stick is released.
      */
     int
     isWingsLed = 0,
@@ -138,10 +138,12 @@ public class MainActivity extends Activity {
     	@Override
     	protected void onPhonemeArrived(List<PowerTTS_Visemes> phonemeList, short status) {
     		if(status == 2) {
-				benjamin.setMouthLed(0,0, 0, 0, 0, 0, 1);				
+				if(benjamin != null) {
+					benjamin.setMouthLed(0,0, 0, 0, 0, 0, 1);
+				}
 				MainActivity.speak("");
 				runTtsScript(Conf.ttsStopScript);
-			} else {
+			} else if(benjamin != null) {
 				benjamin.setMouthLed(100,0, 1, 20, 0, 1, 50);
 			}
     		
@@ -227,6 +229,13 @@ public class MainActivity extends Activity {
 	protected void onPause() {
     	super.onPause();
 		LauncherConnector.removeHandler(launcherEventHandler);	
+		// The devices outlive this activity; onResume's replayed connections add the listeners again.
+		if (benjamin != null) {
+			benjamin.removeDeviceEventListener(benjaminEventListener);
+		}
+		if (magicWand != null) {
+			magicWand.removeDeviceEventListener(magicWandEventListener);
+		}
 	}
 	
 	public void setjoyStick() {
@@ -478,12 +487,14 @@ public class MainActivity extends Activity {
 				}
 				
 				// The stop goes to benjamin directly, not through setWheel, so temp_lWheel and
-				// temp_rWheel keep the last driving pair.
+				// temp_rWheel are set to the stopped pair here, and the next touch drives again.
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					//up
 					if(benjamin != null) {
 						benjamin.setWheelsVelocity(0, 0);
 					}
+					temp_lWheel = 0;
+					temp_rWheel = 0;
 					Log.d("test2", defaultX+" "+defaultY+"default");
 					joyStick.setX(defaultX);
 					joyStick.setY(defaultY);

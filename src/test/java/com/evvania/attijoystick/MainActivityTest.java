@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.ConnectedRobots;
@@ -54,6 +55,7 @@ public class MainActivityTest {
 	private static final int WAND = 2;
 
 	private LauncherStandIn launcher;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -63,7 +65,8 @@ public class MainActivityTest {
 		MainActivity.magicWand = null;
 		MainActivity.targets.clear();
 		launcher = ConnectedRobots.freshLauncher();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		ConnectedRobots.idle();
 	}
 
@@ -157,6 +160,10 @@ public class MainActivityTest {
 				Arrays.asList(-5, -1), Arrays.asList(0, 0)), wheels());
 		assertEquals(homeX, stick.getX(), 0.01);
 		assertEquals(homeY, stick.getY(), 0.01);
+		launcher.clearReceived();
+		touch(MotionEvent.ACTION_DOWN, 7 * tenth + tenth / 2, 9 * tenth + tenth / 2);
+		assertEquals("the band held before the release drives again", Arrays.asList(Arrays.asList(-5, -1)), wheels());
+		touch(MotionEvent.ACTION_UP, 7 * tenth + tenth / 2, 9 * tenth + tenth / 2);
 
 		tap(R.id.btn_joyStickModStart);
 		launcher.clearReceived();
@@ -211,18 +218,34 @@ public class MainActivityTest {
 		runFor(100);
 		assertEquals(1, launcher.received(BENJAMIN, LedRequestMessage.class).size());
 
-		Message textEnd = Message.obtain();
-		Bundle data = new Bundle();
-		data.putShort("STATUS", (short) 2);
-		data.putShortArray("SPEECH_DATA", new short[0]);
-		textEnd.setData(data);
-		textEnd.obj = new ArrayList<Object>();
 		launcher.clearReceived();
-		((Handler) ReflectionHelpers.getField(activity, "ttsEventHandler")).handleMessage(textEnd);
+		ttsReport(2);
 		runFor(200);
 		List<Integer> waists = waists();
 		assertEquals("the stop script's -15 degree waist is position 0", 0, (int) waists.get(waists.size() - 1));
 		assertTrue("the stop script ended the sway", ScriptPlayer.getInstance().isReady());
+	}
+
+	@Test
+	public void ttsReportsWithOnlyTheWandConnectedPlayTheStopScriptWithoutAMouth() throws Exception {
+		launcher.connectDevice("MagicWand", "wand", WAND);
+		ConnectedRobots.idle();
+		ttsReport(0);
+		ttsReport(2);
+		assertTrue(ScriptPlayer.getInstance().isReady());
+	}
+
+	@Test
+	public void pausedAppLeavesNoListenerOnTheRobotsUntilItResumes() throws Exception {
+		connectBenjamin();
+		launcher.connectDevice("MagicWand", "wand", WAND);
+		ConnectedRobots.idle();
+		controller.pause();
+		assertEquals(0, listeners(MainActivity.benjamin).size() + listeners(MainActivity.magicWand).size());
+		controller.resume();
+		ConnectedRobots.idle();
+		assertEquals(1, listeners(MainActivity.benjamin).size());
+		assertEquals(1, listeners(MainActivity.magicWand).size());
 	}
 
 	@Test
@@ -264,6 +287,17 @@ public class MainActivityTest {
 		launcher.connectDevice("Benjamin", "benjamin", BENJAMIN);
 		ConnectedRobots.idle();
 		launcher.clearReceived();
+	}
+
+	/** The TTS engine's report with this status, as its handler gets it. */
+	private void ttsReport(int status) {
+		Message report = Message.obtain();
+		Bundle data = new Bundle();
+		data.putShort("STATUS", (short) status);
+		data.putShortArray("SPEECH_DATA", new short[0]);
+		report.setData(data);
+		report.obj = new ArrayList<Object>();
+		((Handler) ReflectionHelpers.getField(activity, "ttsEventHandler")).handleMessage(report);
 	}
 
 	private void tap(int id) {

@@ -45,7 +45,7 @@ public class DeviceFeatureData {
 		byte[] encodedBytes = new byte[deviceFeatureData.length + 2];
 		encodedBytes[0] = deviceFeatureType.getFeatureId();
 		encodedBytes[1] = (byte) deviceFeatureData.length;
-		System.arraycopy(deviceFeatureData, 0, encodedBytes, 2, encodedBytes[1]);
+		System.arraycopy(deviceFeatureData, 0, encodedBytes, 2, deviceFeatureData.length);
 		
 		return encodedBytes;
 	}

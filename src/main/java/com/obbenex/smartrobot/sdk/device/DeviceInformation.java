@@ -59,10 +59,11 @@ public class DeviceInformation implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		// Write order must match the read order in createFromParcel: identifier, name,
-		// communicationId.
+		// communicationId, A2DP support.
 		out.writeString(identifier);
 		out.writeString(name);
 		out.writeInt(communicationId);
+		out.writeInt(isSupportingA2dp ? 1 : 0);
 	}
 	
 	// Parcel로부터 객체를 복원하기 위해 Android가 사용하는 필드
@@ -73,6 +74,7 @@ public class DeviceInformation implements Parcelable {
 			deviceInformation.identifier = in.readString();
 			deviceInformation.name = in.readString();
 			deviceInformation.communicationId = in.readInt();
+			deviceInformation.isSupportingA2dp = in.readInt() != 0;
 			return deviceInformation;
 		}
 		

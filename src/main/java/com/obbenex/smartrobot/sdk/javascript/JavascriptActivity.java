@@ -208,6 +208,13 @@ public class JavascriptActivity extends Activity
     {
     	super.onPause();
     	LauncherConnector.removeHandler(launcherEventHandler);
+    	// The devices outlive this activity; onResume's replayed connections add the listeners again.
+    	if (benjaminRef.getBenjamin() != null) {
+    		benjaminRef.getBenjamin().removeDeviceEventListener(benjaminEventListener);
+    	}
+    	if (magicWandRef.getMagicWand() != null) {
+    		magicWandRef.getMagicWand().removeDeviceEventListener(magicWandEventListener);
+    	}
     }
     
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -252,7 +259,9 @@ public class JavascriptActivity extends Activity
         	if (i != 0) {
         		javaScript += ", ";
         	}
-        	javaScript += "\"" + param[i].replaceAll("\"", "'") + "\"";
+        	// Backslashes and line breaks are escaped, so the text reaches the page as it was.
+        	javaScript += "\"" + param[i].replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r")
+        			.replaceAll("\"", "'") + "\"";
         }
         javaScript += ")";
         

@@ -78,7 +78,9 @@ public final class LauncherConnector {
 	 * found, null otherwise.
 	 */
 	static Device getConnectedDeviceWithCommunicationId(int communicationId) {
-		return connectedDevices.get(communicationId);
+		synchronized (connectedDevices) {
+			return connectedDevices.get(communicationId);
+		}
 	}
 	
 	
@@ -100,8 +102,8 @@ public final class LauncherConnector {
 		if (instance.isConnected) {
 			disconnect();
 		}
-		// The receiver calls connect() again whenever the launcher service action is broadcast, so
-		// the app rebinds when the launcher comes up later.
+		// The receiver calls connect() again whenever the launcher service action is broadcast while
+		// not connected, so the app rebinds when the launcher comes up later.
 		instance.registerBroadcastReceiver();
 		instance.initiateLauncherConnection();
 	}
@@ -179,7 +181,9 @@ public final class LauncherConnector {
 		synchronized (instance) {
 			// Handlers are cleared even when no connection exists. Because of this, the disconnect
 			// notification below reaches no handler and only empties connectedDevices.
-			instance.handlers.clear();
+			synchronized (instance.handlers) {
+				instance.handlers.clear();
+			}
 			
 			if (instance.isConnected) {
 				Log.v(LOG_TAG, "disconnect() Disconnecting from launcher...");
@@ -200,6 +204,15 @@ public final class LauncherConnector {
 				}
 				
 				instance.unregisterBroadcastReceiver();
+			} else {
+				// connect() may have left a binding waiting for the launcher to start, and its
+				// receiver; both are released. Without an earlier connect() there is neither.
+				try {
+					ContextHolder.getGlobalContext().unbindService(instance.serviceConnection);
+					instance.unregisterBroadcastReceiver();
+				} catch (IllegalArgumentException notConnecting) {
+					Logger.d(LOG_TAG, "disconnect() No connection was being made.");
+				}
 			}
 		}
 	}
@@ -410,7 +423,10 @@ public final class LauncherConnector {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.d(LOG_TAG, "launcherBroadcastReceiver.onReceive()");
-			LauncherConnector.connect();
+			// A connected app keeps its binding and handlers.
+			if (!isConnected()) {
+				LauncherConnector.connect();
+			}
 		}
 	};
 	
@@ -502,10 +518,11 @@ public final class LauncherConnector {
 				}
 				
 				int communicationId = disconnectedDevice.getCommunicationId();
-				// This is null for an unknown ID, and handlers then receive DEVICE_DISCONNECTED
-				// with a null device.
-				Device disconnectedDeviceObj = connectedDevices.get(communicationId);
+				Device disconnectedDeviceObj;
 				synchronized (connectedDevices) {
+					// This is null for an unknown ID, and handlers then receive DEVICE_DISCONNECTED
+					// with a null device.
+					disconnectedDeviceObj = connectedDevices.get(communicationId);
 					connectedDevices.remove(communicationId);
 				}
 				
@@ -534,7 +551,7 @@ public final class LauncherConnector {
 	 * Unregister broadcast receiver.
 	 */
 	private void unregisterBroadcastReceiver() {
-		// Only called while connected, matching the registration made in connect().
+		// Called from disconnect(), matching the registration made in connect().
 		ContextHolder.getGlobalContext().unregisterReceiver(launcherBroadcastReceiver);
 	}
 }

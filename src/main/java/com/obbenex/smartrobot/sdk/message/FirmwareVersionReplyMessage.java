@@ -28,9 +28,9 @@ public class FirmwareVersionReplyMessage extends DeviceMessage {
 
 	@Override
 	protected void decodePayload(byte[] messageBuffer, int bufferIndex) {
-		// Bytes are read signed, so a part above 127 decodes negative, e.g. 200 comes back as -56.
-		majorVersion = messageBuffer[bufferIndex++];
-		minorVersion = messageBuffer[bufferIndex++];
-		revisionVersion = messageBuffer[bufferIndex++];
+		// Each part is an unsigned byte, as encodePayload writes it, so 200 comes back as 200.
+		majorVersion = messageBuffer[bufferIndex++] & 0xFF;
+		minorVersion = messageBuffer[bufferIndex++] & 0xFF;
+		revisionVersion = messageBuffer[bufferIndex++] & 0xFF;
 	}
 }

@@ -32,8 +32,8 @@ public class IdentifyReplyMessage extends DeviceMessage {
 
 	@Override
 	protected int encodePayload(byte[] messageBuffer, int messageBufferIndex) {
-		// Identifier Length
-		messageBuffer[messageBufferIndex++] = (byte) smartRobotIdentifier.length();
+		// Identifier Length, in the bytes written below
+		messageBuffer[messageBufferIndex++] = (byte) smartRobotIdentifier.getBytes().length;
 
 		// Device Id
 		byte[] bytes = smartRobotIdentifier.getBytes();
@@ -59,9 +59,8 @@ public class IdentifyReplyMessage extends DeviceMessage {
 
 	@Override
 	protected void decodePayload(byte[] messageBuffer, int bufferIndex) {
-		// Counts and lengths are single signed bytes, so each must stay within 0..127 to decode as
-		// written.
-		int identifierLength = messageBuffer[bufferIndex++];
+		// Counts and lengths are single unsigned bytes, 0..255, as encodePayload writes them.
+		int identifierLength = messageBuffer[bufferIndex++] & 0xFF;
 		String id = "";
 		for (int i = 0; i < identifierLength; i++) {
 			id += CommonUtil.byteToString(messageBuffer[bufferIndex + i]);
@@ -70,14 +69,14 @@ public class IdentifyReplyMessage extends DeviceMessage {
 
 		this.smartRobotIdentifier = id;
 
-		int numberOfRegion = messageBuffer[bufferIndex++];
+		int numberOfRegion = messageBuffer[bufferIndex++] & 0xFF;
 
 		this.featureDatas = new DeviceFeatureData[numberOfRegion];
 
 		for (int i = 0; i < numberOfRegion; i++) {
 			byte deviceFeatureId = messageBuffer[bufferIndex++];
 
-			byte deviceFeatureDataLen = messageBuffer[bufferIndex++];
+			int deviceFeatureDataLen = messageBuffer[bufferIndex++] & 0xFF;
 
 			byte[] deviceFeatureData = new byte[deviceFeatureDataLen];
 

@@ -166,9 +166,8 @@ public class LedRequestMessage extends DeviceMessage {
         if (payload.length - payloadIndex < 1) {
             throw new IllegalArgumentException("Payload doesn't include enough data!");
         }
-        // Read as a signed byte, so counts from 0x80 to 0xFF come out negative, and the loop then
-        // adds no entries.
-        int numberOfLedData = payload[payloadIndex++];
+        // The count is an unsigned byte, as encodePayload writes it, so 0x80 to 0xFF are 128 to 255.
+        int numberOfLedData = payload[payloadIndex++] & 0xFF;
         // Each entry needs 12 bytes after the count byte, e.g. a count of 3 needs at least 36
         // remaining bytes.
         if (numberOfLedData > 0 && numberOfLedData * LENGTH_OF_LED_DATA > payload.length - payloadIndex) {

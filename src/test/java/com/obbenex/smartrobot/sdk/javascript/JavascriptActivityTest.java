@@ -141,6 +141,9 @@ public class JavascriptActivityTest {
 		List<String> calls = pageCalls();
 		assertEquals(calls.toString(), 1, calls.size());
 		assertTrue(calls.get(0), calls.get(0).startsWith("javascript:onScriptPlayerException(\"") && calls.get(0).contains("dance"));
+		activity.runScriptPlayer("x\\y");
+		calls = pageCalls();
+		assertTrue("the backslash reaches the page as written: " + calls, calls.get(0).contains("'x\\\\y'"));
 
 		launcher.disconnectDevice(1);
 		assertEquals("[javascript:onDeviceDisconnected(\"benjamin\")]", pageCalls().toString());
@@ -154,7 +157,8 @@ public class JavascriptActivityTest {
 	@Test
 	public void intentsPageReplacesTheDefaultAndGetsEventsOnlyWhileResumed() throws Exception {
 		PageCalls.urls.clear();
-		LauncherStandIn launcher = ConnectedRobots.freshLauncher();
+		// Another part of the app joined first, so its handler hands reports to the devices.
+		LauncherStandIn launcher = new ConnectedRobots().launcher;
 		Intent intent = new Intent().putExtra(JavascriptActivity.INTENT_WEB_PAGE_URI, "file:///android_asset/htdocs/other.html");
 		ActivityController<JavascriptActivity> controller = Robolectric.buildActivity(JavascriptActivity.class, intent).setup();
 		assertEquals("[file:///android_asset/htdocs/other.html]", pageCalls().toString());
@@ -166,5 +170,13 @@ public class JavascriptActivityTest {
 		controller.resume();
 		assertEquals("[javascript:onLauncherConnected(\"true\"), javascript:onDeviceConnected(\"benjamin\", \"true\")]",
 				pageCalls().toString());
+
+		controller.pause();
+		launcher.deliver(1, report((byte) 5, (byte) 1));
+		assertEquals("[]", pageCalls().toString());
+		controller.resume();
+		pageCalls();
+		launcher.deliver(1, report((byte) 5, (byte) 1));
+		assertEquals("[javascript:onBenjaminSensorDataReceived()]", pageCalls().toString());
 	}
 }

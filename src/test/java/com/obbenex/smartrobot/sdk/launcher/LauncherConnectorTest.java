@@ -1,7 +1,11 @@
 package com.obbenex.smartrobot.sdk.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.obbenex.smartrobot.deviceproduct.benjamin.Benjamin;
 import com.obbenex.smartrobot.sdk.device.Device;
@@ -15,11 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import testsupport.ConnectedRobots;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherConnectorTest {
+	private static final String SERVICE_ACTION = "com.obbenex.smartrobot.launcher.action.SERVICE";
 	private ConnectedRobots robots;
 	private final List<String> heard = new ArrayList<String>();
 	private final LauncherEventHandler recorder = new LauncherEventHandler() {
@@ -88,6 +95,33 @@ public class LauncherConnectorTest {
 		robots.launcher.goAway();
 		ConnectedRobots.idle();
 		assertEquals(List.of(), heard);
+	}
+
+	@Test
+	public void launcherServiceBroadcastWhileConnectedKeepsTheHandlers() throws Exception {
+		LauncherConnector.addHandler(recorder);
+		ConnectedRobots.idle();
+		heard.clear();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SERVICE_ACTION));
+		ConnectedRobots.idle();
+		robots.connect("Benjamin", 3);
+		assertEquals(List.of("connected Benjamin-3 false"), heard);
+	}
+
+	@Test
+	public void disconnectBeforeTheLauncherRunsReleasesTheWaitingBindingAndReceiver() {
+		LauncherConnector.disconnect();
+		ConnectedRobots.idle();
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		application.declareActionUnbindable(SERVICE_ACTION);
+		LauncherConnector.connect();
+		ConnectedRobots.idle();
+		assertEquals(1, application.getBoundServiceConnections().size());
+		assertTrue(application.hasReceiverForIntent(new Intent(SERVICE_ACTION)));
+
+		LauncherConnector.disconnect();
+		assertEquals(0, application.getBoundServiceConnections().size());
+		assertFalse(application.hasReceiverForIntent(new Intent(SERVICE_ACTION)));
 	}
 
 	private static DeviceMessage firmwareReply(int major, int minor, int revision) throws Exception {

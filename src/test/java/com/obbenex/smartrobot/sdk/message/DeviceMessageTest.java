@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import android.os.Parcel;
 
 import com.obbenex.smartrobot.sdk.device.DeviceFeatureData;
+import com.obbenex.smartrobot.sdk.device.DeviceInformation;
 import com.obbenex.smartrobot.sdk.device.DeviceModuleData;
 
 import java.util.Arrays;
@@ -101,6 +102,41 @@ public class DeviceMessageTest {
 				assertEquals(name, frame.length, back.getMessageLength());
 			}
 		}
+	}
+
+	@Test
+	public void countsLengthsAndPartsAbove127AndMultiByteIdentifiersDecodeAsWritten() throws Exception {
+		byte[] firmwareFrame = new FirmwareVersionReplyMessage().encode();
+		firmwareFrame[firmwareFrame.length - 1] = (byte) 200;
+		assertEquals("0.0.200", ((FirmwareVersionReplyMessage) MessageParser.parseMessage(firmwareFrame)).getFirmwareVersion());
+
+		LedRequestMessage led = new LedRequestMessage();
+		for (int i = 0; i < 130; i++) {
+			led.addLedData(i % 4, 50, 0, 0, 10, 20, 10, 20);
+		}
+		assertEquals(led, MessageParser.parseMessage(led.encode()));
+
+		byte[] serial = new byte[130];
+		serial[129] = 7;
+		DeviceFeatureData feature = new DeviceFeatureData((byte) 2, serial);
+		assertEquals(132, feature.encode().length);
+		IdentifyReplyMessage identify = new IdentifyReplyMessage(1, 0);
+		identify.setTestData("Bénjamin", new DeviceFeatureData[] { feature });
+		IdentifyReplyMessage back = (IdentifyReplyMessage) MessageParser.parseMessage(identify.encode());
+		assertArrayEquals(new DeviceFeatureData[] { feature }, back.getFeatureDatas());
+	}
+
+	@Test
+	public void deviceInformationKeepsItsA2dpFlagThroughAParcel() {
+		DeviceInformation information = new DeviceInformation("Benjamin", "benjamin", 3);
+		information.setSupportingA2dp(true);
+		Parcel parcel = Parcel.obtain();
+		information.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		DeviceInformation back = DeviceInformation.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals("Benjamin benjamin 3 true", back.getIdentifier() + " " + back.getName() + " "
+				+ back.getCommunicationId() + " " + back.isSupportingA2dp());
 	}
 
 	private static void assertRefused(byte[] frame, String expectedMessage) {
