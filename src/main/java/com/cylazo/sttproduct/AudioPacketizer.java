@@ -285,8 +285,8 @@ public abstract class AudioPacketizer {
             String cTAG = "ASR_RESULT_INFO:";
             String resultString;
             // Accepted if the tag appears anywhere. Only otherwise is the two-digit count at
-            // offset 30 parsed.
-            if ((data_body.indexOf(cTAG) != -1) || (Integer.parseInt(new String(subArray(body, 14 + cTAG.length(), 2)).trim()) > 0)) {
+            // offset 30 read; a count that is missing or not a number above 0 is a failure.
+            if ((data_body.indexOf(cTAG) != -1) || new String(subArray(body, 14 + cTAG.length(), 2)).trim().matches("0*[1-9][0-9]*")) {
                 AppLog.logString("Packetizer body: recognized ok");
                 // 14 + 16 tag bytes + 2 count digits = 32.
                 int k = 14 + cTAG.length() + 2; // offset of the result text

@@ -100,6 +100,8 @@ public class AudioQueue implements IFrontendSignal, Runnable {
             // the encoder.
             th.interrupt();
         }
+        // The next getInstance() makes a new queue with a live worker; observers are shared.
+        uniqueInstance = null;
     }
 
     public void run() {

@@ -186,11 +186,13 @@ public class AudioRecorder {
 			os = new FileOutputStream(filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			isRecording = false;
+			if (AudioQueue.getInstance() != null) AudioQueue.getInstance().stop();
 		}
 		
 		AppLog.logString("AudioRecord Thread priority: " + Thread.currentThread().getPriority());
-		// If the temp file cannot be opened the thread ends at once: nothing is read and
-		// AudioQueue is not stopped.
+		// If the temp file cannot be opened the thread ends at once: recording is over, nothing
+		// is read and AudioQueue is stopped above.
 		if (os != null) {
 			while (isRecording) {
 				int bufferRead = recorder.read(data, 0, bufferSize);
@@ -206,9 +208,9 @@ public class AudioRecorder {
 				}
 				
 				try {
-					// The queue gets only the bytesRead count reported by this read.
+					// The queue and the file get only the bytes this read reported.
 					if (AudioQueue.getInstance() != null && frameCnt > 0) AudioQueue.getInstance().put(data, bufferRead);
-					os.write(data);
+					os.write(data, 0, Math.max(bufferRead, 0));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -237,10 +239,16 @@ public class AudioRecorder {
 				timer.purge();
 				timer = null;
 			}
-			// Clearing the flag ends the worker loop at its next check; the thread is not joined.
+			// Clearing the flag ends the worker loop at its next check. The worker is joined
+			// before the recorder is released and before the WAV copy reads its temp file.
 			isRecording = false;
 			
 			recorder.stop();
+			try {
+				recordingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			recorder = null;
 			recordingThread = null;
@@ -294,8 +302,10 @@ public class AudioRecorder {
 			
 			WriteWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, channels, byteRate);
 			
-			while (in.read(data) != -1) {
-				out.write(data);
+			// Only the bytes each read gives are copied, so the data matches the header's length.
+			int read;
+			while ((read = in.read(data)) != -1) {
+				out.write(data, 0, read);
 			}
 			
 			in.close();

@@ -59,6 +59,8 @@ public class AudioTransfer extends AudioPacketizer implements IBackendSlot, Runn
 			th.interrupt();
 		}		
 		AudioQueue.getInstance().removeObserver(uniqueInstance);
+		// The next getInstance() makes a new instance, registered with the queue again.
+		uniqueInstance = null;
 	}
 	
 	@Override
@@ -167,7 +169,11 @@ public class AudioTransfer extends AudioPacketizer implements IBackendSlot, Runn
 					
 					while (!isStop) {
 						// Socket callbacks run on this thread inside selectBlocking until
-						// connectionBroken sets isStop.
+						// connectionBroken sets isStop. An interrupt from destroy() closes the
+						// socket; the next select runs the close, which calls connectionBroken.
+						if (Thread.interrupted()) {
+							Disconnects();
+						}
 						service.selectBlocking();
 					}
 					break;
@@ -193,15 +199,17 @@ public class AudioTransfer extends AudioPacketizer implements IBackendSlot, Runn
 			AudioTransfer at = arg[0];
 			
 			try {
-				// A non-numeric port throws NumberFormatException: it is only logged, no thread
-				// starts and no failure is broadcast.
+				// A non-numeric port throws NumberFormatException and an unknown host IOException:
+				// either is broadcast as a failed connect, and no thread starts.
 				socket = service.openSocket(at.host, Integer.parseInt(at.port));
 				at.th = new Thread(at);
 				at.th.start();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
+				at.failed_channel_open();
 			} catch (IOException e) {
 				e.printStackTrace();
+				at.failed_channel_open();
 			}
 			return null;
 		}

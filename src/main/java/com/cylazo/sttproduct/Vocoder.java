@@ -43,7 +43,7 @@ public class Vocoder {
     
     public int Vocoder_complete_encoder(byte[] cEncData, long[] uLength)
     {
-        return completeEncoder(null, null);
+        return completeEncoder(cEncData, uLength);
     }
     
     public int Vocoder_create_decoder()

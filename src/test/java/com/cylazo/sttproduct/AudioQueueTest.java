@@ -1,6 +1,7 @@
 package com.cylazo.sttproduct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,30 @@ public class AudioQueueTest {
 		queue.start();
 		queue.put(new byte[9600], 9600);
 		assertEquals(2, encodedAfterAWhile());
+	}
+
+	@Test(timeout = 10000)
+	public void getInstanceAfterDestroyGivesAQueueThatEncodesAgain() throws Exception {
+		AudioQueue.getInstance().destroy();
+		Thread.sleep(100);
+		AudioQueue queue = AudioQueue.getInstance();
+		queue.registerObserver(slot);
+		queue.start();
+		queue.put(new byte[9600], 9600);
+		assertEquals(1, encodedAfterAWhile());
+	}
+
+	@Test
+	public void completingTheEncoderEncodesTheSamplesShortOfAFrame() {
+		AudioQueue.getInstance();
+		Vocoder vocoder = new Vocoder();
+		vocoder.Vocoder_create_encoder();
+		vocoder.Vocoder_process_encoder(new short[100]);
+		byte[] tail = new byte[1024];
+		long[] length = new long[1];
+		int written = vocoder.Vocoder_complete_encoder(tail, length);
+		assertTrue(written > 0);
+		assertEquals(written, length[0]);
 	}
 
 	private int encodedAfterAWhile() throws InterruptedException {

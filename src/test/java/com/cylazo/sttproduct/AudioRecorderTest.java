@@ -2,6 +2,7 @@ package com.cylazo.sttproduct;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -31,16 +32,20 @@ public class AudioRecorderTest {
 	public void forget() {
 		AudioQueue.getInstance().removeObserver(counter);
 		ShadowAudioRecord.clearSource();
+		for (File wave : waves() == null ? new File[0] : waves()) {
+			wave.delete();
+		}
 	}
 
-	@Test
-	public void recordingGivesAWaveFileAndQueuedChunks() throws Exception {
+	/** Robolectric's audio source plays a sine wave, each read giving sizeInBytes / divisor bytes. */
+	private static ByteArrayOutputStream sineSource(int divisor) {
 		ByteArrayOutputStream heard = new ByteArrayOutputStream();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			private int sample;
 
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				sizeInBytes /= divisor;
 				for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2) {
 					short value = (short) (8000 * Math.sin(sample++ / 10.0));
 					audioData[i] = (byte) value;
@@ -57,6 +62,16 @@ public class AudioRecorderTest {
 				return sizeInBytes;
 			}
 		});
+		return heard;
+	}
+
+	private static File[] waves() {
+		return new File(Environment.getExternalStorageDirectory(), "AudioRecorder").listFiles((dir, name) -> name.endsWith(".wav"));
+	}
+
+	@Test
+	public void recordingGivesAWaveFileAndQueuedChunks() throws Exception {
+		ByteArrayOutputStream heard = sineSource(1);
 		AudioUtil.setDelegate(RuntimeEnvironment.getApplication());
 		AudioQueue.getInstance().registerObserver(counter);
 		AudioQueue.getInstance().start();
@@ -66,7 +81,7 @@ public class AudioRecorderTest {
 		Thread.sleep(300);
 		recorder.stopRecording(true);
 
-		File[] waves = new File(Environment.getExternalStorageDirectory(), "AudioRecorder").listFiles((dir, name) -> name.endsWith(".wav"));
+		File[] waves = waves();
 		assertEquals(1, waves.length);
 		byte[] wave = Files.readAllBytes(waves[0].toPath());
 		ByteBuffer header = ByteBuffer.wrap(wave).order(ByteOrder.LITTLE_ENDIAN);
@@ -82,5 +97,32 @@ public class AudioRecorderTest {
 			assertArrayEquals(data, Arrays.copyOf(heard.toByteArray(), data.length));
 		}
 		assertTrue(encodedChunks.get() > 0);
+	}
+
+	@Test
+	public void shortReadsGoIntoTheWaveAsReadAndStopWaitsForTheLastOne() throws Exception {
+		ByteArrayOutputStream heard = sineSource(3);
+		AudioUtil.setDelegate(RuntimeEnvironment.getApplication());
+		AudioRecorder recorder = AudioRecorder.getInstance(16000);
+		recorder.startRecording(5000);
+		Thread.sleep(200);
+		recorder.stopRecording(true);
+		byte[] wave = Files.readAllBytes(waves()[0].toPath());
+		synchronized (heard) {
+			assertArrayEquals(heard.toByteArray(), Arrays.copyOfRange(wave, 44, wave.length));
+		}
+	}
+
+	@Test
+	public void aTempFileThatCannotBeOpenedEndsTheRecording() throws Exception {
+		sineSource(1);
+		AudioUtil.setDelegate(RuntimeEnvironment.getApplication());
+		File blocked = new File(Environment.getExternalStorageDirectory(), "AudioRecorder/record_temp.raw");
+		assertTrue(blocked.mkdirs());
+		AudioRecorder recorder = AudioRecorder.getInstance(16000);
+		recorder.startRecording(5000);
+		Thread.sleep(200);
+		assertFalse(recorder.isRecording());
+		recorder.stopRecording(false);
 	}
 }
