@@ -160,7 +160,7 @@ public class GestureRecognizer {
 	 * @param gAccThreshold 가속도 임계치
 	 * @param gGyroThreshold 자이로 임계치
 	 * 
-	 * @return 가장 가까운 템플릿 ID. 마지막 템플릿의 비율이 두 임계치를 모두 넘으면 -1
+	 * @return 가장 가까운 템플릿 ID. 어느 템플릿이든 비율이 두 임계치를 모두 넘으면 -1
 	 */
 	private int getApproximateValue(RecognizerValue[] value, float gAccThreshold, float gGyroThreshold) {
 		// Starting minimums. With an empty template list, retVal stays -1.
@@ -201,10 +201,11 @@ public class GestureRecognizer {
 			
 			detailResult += value[i].templateId + " : " + String.format("%.8f", (result1 != 0) ? result1 : 1.0f) + "///" 
 							+ String.format("%.8f", (result2 != 0) ? result2 : 1.0f) + "\n";
-		}
 		
-		if (result1 > gAccThreshold && result2 > gGyroThreshold){
-			retVal = -1;
+			// A template nearly as close as the best in both distances makes the match ambiguous.
+			if (result1 > gAccThreshold && result2 > gGyroThreshold){
+				retVal = -1;
+			}
 		}
 		
 		return retVal;

@@ -78,8 +78,11 @@ public class ScriptPlayer {
 		return status == Status.PAUSED;
 	}
 			
-	public void stop() {
-		if (status == Status.PLAYING) {
+	/**
+	 * Synchronized with the timer's tick, so a tick never runs while the script is being stopped.
+	 */
+	public synchronized void stop() {
+		if (status == Status.PLAYING || status == Status.PAUSED) {
 			stopTimer();
 			synchronized (taskList) {
 				taskList.clear();
@@ -92,7 +95,7 @@ public class ScriptPlayer {
 		}
 	}
 	
-	public void pause() {
+	public synchronized void pause() {
 		if (status == Status.PLAYING) {
 			stopTimer();
 			status = Status.PAUSED;
@@ -153,11 +156,9 @@ public class ScriptPlayer {
 			throw new ScriptPlayerException("ScriptPlayer is already playing a script!");
 		} else {
 			AssetManager assetManager = ContextHolder.getGlobalContext().getAssets();
-			InputStream is = null;
-			try {
-				is = assetManager.open(scriptFilePath);
+			// The stream is closed also when a line fails to parse.
+			try (InputStream is = assetManager.open(scriptFilePath)) {
 				runScript(targets, is);
-				is.close();
 			} catch (Exception e) {
 				if (e instanceof ScriptPlayerException) {
 					throw (ScriptPlayerException)e;
@@ -302,8 +303,8 @@ public class ScriptPlayer {
 			
 			synchronized (taskList) {
 				// Once all tasks have run, the timer stops, the status returns to READY and
-				// FINISHED is sent.
-				if (taskList.size() == 0) {
+				// FINISHED is sent. A task that stopped or paused the player leaves it as it is.
+				if (status == Status.PLAYING && taskList.size() == 0) {
 					stopTimer();
 					status = Status.READY;
 					if (handler != null) {

@@ -22,7 +22,8 @@ public class PcmTransferThread extends Thread {
 	private String pcmFilePath;
 	private SttManager sttManager;
 
-	private boolean isCanceled = false;
+	// cancel() is called from another thread than the transfer loop.
+	private volatile boolean isCanceled = false;
 
 	public PcmTransferThread(SttManager sttManager, String pcmFilePath) {
 		Logger.d(LOG_TAG, "PcmTransferThread() Thread is created.");

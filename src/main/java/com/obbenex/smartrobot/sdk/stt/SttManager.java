@@ -96,6 +96,7 @@ public class SttManager {
 					fos.write(data);
 					Logger.v(LOG_TAG, "collectPcmData() Wrote " + data.length + " bytes to file.");
 				} catch (IOException e) {
+					isFailedToWritePcmFile = true;
 					Logger.e(LOG_TAG, "collectPcmData()", e);
 				}
 			}
@@ -109,7 +110,7 @@ public class SttManager {
 		// delivered through it.
 		eventHandler = handler;
 
-		// If no PCM file could be opened, fail at once without contacting the server.
+		// If the PCM file could not be opened or written, fail at once without contacting the server.
 		if (isFailedToWritePcmFile) {
 			onRecognitionFinished(SttFinishStatus.FAILED_TO_WRITE_LOCAL_PCM_FILE, new ArrayList<String>());
 		} else {
@@ -195,6 +196,7 @@ public class SttManager {
 			try {
 				fos = new FileOutputStream(file);
 			} catch (IOException e) {
+				isFailedToWritePcmFile = true;
 				Logger.e(LOG_TAG, "", e);
 			}
 		} catch (IOException e) {
@@ -285,8 +287,13 @@ public class SttManager {
 		}
 	}
 
-	private void onRecognitionFinished(SttFinishStatus status, List<String> recognizedString) {
+	private synchronized void onRecognitionFinished(SttFinishStatus status, List<String> recognizedString) {
 		Logger.d(LOG_TAG, "onRecognitionFinished()");
+		// The result timer and the server's replies come on different threads; only the first
+		// result of a session is passed on.
+		if (!isInProgress) {
+			return;
+		}
 		// The session is stopped before the handler is told, so the handler sees an idle manager
 		// and may start a new session.
 		stopRecognition();

@@ -66,7 +66,8 @@ public abstract class TtsEventHandler extends Handler {
 	}
 
 	public final void unload() {
-		this.ttsAudioTrackForKorean.release();
+		// Clears the field too, so a later createAudioTrack builds a new track.
+		destroyAudioTrack();
 	}
 
 	@Override
@@ -94,8 +95,11 @@ public abstract class TtsEventHandler extends Handler {
 		int speechDataLength = msg.getData().getInt("SPEECH_DATA_LENGTH");
 
 		if (IS_TTS_ENABLED) {
-			// Speech is written for every status, including the end and stopped messages.
-			ttsAudioTrackForKorean.write(speechData, 0, speechDataLength);
+			// Speech is written for every status, including the end and stopped messages, while
+			// the track exists; reports queued before it was destroyed still reach the subclass.
+			if (ttsAudioTrackForKorean != null) {
+				ttsAudioTrackForKorean.write(speechData, 0, speechDataLength);
+			}
 
 			// msg.obj is cast without a check and handed to the subclass unchanged.
 			List<PowerTTS_Visemes> lipSyncData = (List<PowerTTS_Visemes>) msg.obj;

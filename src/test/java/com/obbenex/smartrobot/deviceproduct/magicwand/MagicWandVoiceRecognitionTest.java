@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.cylazo.sttproduct.AudioUtil;
+import com.cylazo.sttproduct.Define;
 import com.obbenex.smartrobot.sdk.device.Device;
 import com.obbenex.smartrobot.sdk.message.MicrophoneStreamMessage;
 import com.obbenex.smartrobot.sdk.stt.SttFinishStatus;
@@ -76,6 +78,9 @@ public class MagicWandVoiceRecognitionTest {
 		awaitResult();
 		assertEquals(Arrays.asList(SttFinishStatus.SUCCESS, SttFinishStatus.SUCCESS), statuses);
 		assertEquals(Arrays.asList("move forward"), words.get(1));
+		AudioUtil.messageEvent(Define.TIMEOUT_RECORD_STATUS);
+		ConnectedRobots.idle();
+		assertEquals("a time-out after the result is not passed on", 2, statuses.size());
 	}
 
 	@Test

@@ -119,6 +119,21 @@ public class GestureRecognitionTest {
 		assertTrue(detail, detail.contains("2 : 0.31818181///1.00000000"));
 	}
 
+	@Test
+	public void aTemplateNearlyAsCloseAsTheBestMakesTheMatchAmbiguous() throws Exception {
+		String capture = xSeries(1000, 2000, 3000);
+		File set = RuntimeEnvironment.getTempDirectory().createIfNotExists("ambiguous").toFile();
+		String[] templates = { xSeries(1100, 2100, 3100), xSeries(1102, 2102, 3102), xSeries(2000, 3000, 4000),
+				xSeries(2500, 3500, 4500) };
+		for (int i = 0; i < templates.length; i++) {
+			DictionaryConstructor.generateTemplateFile(set.getPath(), "" + (i + 1), templates[i], templates[i]);
+		}
+		GestureRecognizer recognizer = GestureRecognizer.getInstance();
+		assertEquals(recognizer.getDetailResult(), -1, recognizer.gestureRecognize(set.getPath(), capture, capture));
+		new File(set, "2.data").delete();
+		assertEquals(recognizer.getDetailResult(), 1, recognizer.gestureRecognize(set.getPath(), capture, capture));
+	}
+
 	private static String xSeries(int... xs) {
 		String series = "";
 		for (int x : xs) {

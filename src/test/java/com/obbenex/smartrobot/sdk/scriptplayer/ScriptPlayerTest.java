@@ -146,6 +146,25 @@ public class ScriptPlayerTest {
 		assertTrue(((Exception) heard.get(5)).getMessage().startsWith("Failed to run a task! target="));
 	}
 
+	@Test
+	public void scriptsThatStopOrPauseThePlayerAreNotReportedFinished() throws Exception {
+		player.runScript(targets, "0 benjamin.setWheelsVelocity(1)\n0 scriptPlayer.stop()");
+		awaitWheelRequests(1);
+		Thread.sleep(100);
+		ConnectedRobots.idle();
+		assertEquals(List.of(ScriptPlayerEvent.STARTED, ScriptPlayerEvent.STOPPED), heard);
+
+		heard.clear();
+		player.runScript(targets, "0 scriptPlayer.pause()");
+		await(player::isPaused);
+		Thread.sleep(100);
+		assertTrue("paused on its last task", player.isPaused());
+		player.stop();
+		assertTrue("a paused player stops", player.isReady());
+		ConnectedRobots.idle();
+		assertEquals(List.of(ScriptPlayerEvent.STARTED, ScriptPlayerEvent.PAUSED, ScriptPlayerEvent.STOPPED), heard);
+	}
+
 	/** A script target with overloads; fail() throws. */
 	public static class Target {
 		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());

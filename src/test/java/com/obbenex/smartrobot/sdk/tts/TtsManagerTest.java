@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -50,5 +51,30 @@ public class TtsManagerTest {
 		assertFalse(TtsManager.getInstance().isInitialized());
 		assertTrue(errors().contains("speak() TTS manager is not initialized!"));
 		assertEquals(0, handled.size());
+	}
+
+	@Test
+	public void reportsQueuedForAReplacedHandlerStillReachItWithoutItsTrack() {
+		final List<Short> handled = new ArrayList<Short>();
+		TtsEventHandler first = new TtsEventHandler() {
+			@Override
+			protected void onPhonemeArrived(List<PowerTTS_Visemes> visemes, short status) {
+				handled.add(status);
+			}
+		};
+		TtsManager.getInstance().setEventHandler(first);
+		Message report = first.obtainMessage(0, new ArrayList<PowerTTS_Visemes>());
+		report.getData().putShort("STATUS", (short) 1);
+		report.getData().putShortArray("SPEECH_DATA", new short[160]);
+		report.getData().putInt("SPEECH_DATA_LENGTH", 160);
+		report.sendToTarget();
+		TtsManager.getInstance().setEventHandler(new TtsEventHandler() {
+			@Override
+			protected void onPhonemeArrived(List<PowerTTS_Visemes> visemes, short status) {
+			}
+		});
+		ConnectedRobots.idle();
+		assertEquals(List.of((short) 1), handled);
+		first.unload();
 	}
 }

@@ -52,19 +52,20 @@ public class XmlValidator {
 
 		// Both files are opened before validation starts; a missing path throws
 		// FileNotFoundException, which is an IOException.
-		InputStream xsdStream = new FileInputStream(xsdPath);
-		InputStream xmlStream = new FileInputStream(xmlPath);
-
-		validateXmlAgainstXsd(xsdStream, xmlStream);
+		try (InputStream xsdStream = new FileInputStream(xsdPath);
+				InputStream xmlStream = new FileInputStream(xmlPath)) {
+			validateXmlAgainstXsd(xsdStream, xmlStream);
+		}
 	}
 
 	public static void validateXmlAgainstXsd(String xsdPath, InputStream xmlFileInputStream) throws SAXException,
 			IOException {
 
-		// Only the schema is opened from a path; the XML stream comes from the caller.
-		InputStream xsdStream = new FileInputStream(xsdPath);
-
-		validateXmlAgainstXsd(xsdStream, xmlFileInputStream);
+		// Only the schema is opened from a path, and closed here; the XML stream comes from the
+		// caller.
+		try (InputStream xsdStream = new FileInputStream(xsdPath)) {
+			validateXmlAgainstXsd(xsdStream, xmlFileInputStream);
+		}
 	}
 
 	/**
