@@ -40,6 +40,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = false;
 		dialog.calendar = Calendar.getInstance();
+		args.putSerializable("calendar", dialog.calendar);
 		return dialog;
 	}
 
@@ -53,6 +54,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = true;
 		dialog.calendar = Calendar.getInstance();
+		args.putSerializable("calendar", dialog.calendar);
 		return dialog;
 	}
 
@@ -67,6 +69,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = false;
 		dialog.calendar = calendar;
+		args.putSerializable("calendar", calendar);
 		return dialog;
 	}
 
@@ -80,13 +83,17 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = true;
 		dialog.calendar = calendar;
+		args.putSerializable("calendar", calendar);
 		return dialog;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		title = getArguments().getString("title");
-		// changedButtonText is set by the factory methods, not read from the arguments Bundle.
+		// The calendar in the arguments is the factory's instance until the system re-creates
+		// the dialog, and then the copy saved with it. super.onCreate set changedButtonText from
+		// the arguments.
+		calendar = (Calendar) getArguments().getSerializable("calendar");
 		if (changedButtonText) {
 			leftButtonText = getArguments().getString("leftButtonText");
 			rightButtonText = getArguments().getString("rightButtonText");

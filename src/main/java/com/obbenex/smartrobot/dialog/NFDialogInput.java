@@ -59,7 +59,7 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 	}
 
 	/**
-	 * inputType and maxLength are kept in fields, not in the arguments Bundle.
+	 * inputType and maxLength are kept in the arguments Bundle too, so a re-created dialog keeps them.
 	 */
 	public static NFDialogInput newInstance(String title, String editText,
 			int inputType) {
@@ -70,6 +70,7 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = false;
 		dialog.inputType = inputType;
+		args.putInt("inputType", inputType);
 		return dialog;
 	}
 	
@@ -83,6 +84,8 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		dialog.changedButtonText = false;
 		dialog.inputType = inputType;
 		dialog.maxLength = maxLength;
+		args.putInt("inputType", inputType);
+		args.putInt("maxLength", maxLength);
 		return dialog;
 	}
 
@@ -110,6 +113,7 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		dialog.setArguments(args);
 		dialog.changedButtonText = true;
 		dialog.inputType = inputType;
+		args.putInt("inputType", inputType);
 		return dialog;
 	}
 	
@@ -125,6 +129,8 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		dialog.changedButtonText = true;
 		dialog.maxLength = maxLength;
 		dialog.inputType = inputType;
+		args.putInt("inputType", inputType);
+		args.putInt("maxLength", maxLength);
 		return dialog;
 	}
 
@@ -133,6 +139,8 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		title = getArguments().getString("title");
 		// Replaces the field's initial "" with the text passed to the factory method.
 		editTextString = getArguments().getString("editText");
+		inputType = getArguments().getInt("inputType", -1);
+		maxLength = getArguments().getInt("maxLength");
 
 		if (changedButtonText) {
 			leftButtonText = getArguments().getString("leftButtonText");

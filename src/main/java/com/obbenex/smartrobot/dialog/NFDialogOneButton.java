@@ -61,6 +61,8 @@ public class NFDialogOneButton extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		message = getArguments().getString("message");
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NFDialog);
+		// The arguments outlive a re-creation by the system, which this field doesn't.
+		changedButtonText = getArguments().containsKey("buttonText");
 		
 		if (changedButtonText) {
 			buttonText = getArguments().getString("buttonText");

@@ -26,9 +26,9 @@ public class NFDialogRadioButtonList extends NFDialogTwoButtonFragment {
   protected ArrayList<String> arrayList;
 
   /**
-   * Static, so one value is shared by every instance; it is -1 until a radio button is checked.
+   * -1 until a radio button of this dialog is checked.
    */
-  private static int position = -1;
+  private int position = -1;
 
   RadioGroup radioGroup;
 
@@ -37,6 +37,7 @@ public class NFDialogRadioButtonList extends NFDialogTwoButtonFragment {
 
     Bundle args = new Bundle();
     args.putString("title", title);
+    args.putStringArrayList("list", list);
     f.setArguments(args);
     f.changedButtonText = false;
     f.arrayList = list;
@@ -52,6 +53,7 @@ public class NFDialogRadioButtonList extends NFDialogTwoButtonFragment {
     args.putString("title", title);
     args.putString("leftButtonText", leftButtonText);
     args.putString("rightButtonText", rightButtonText);
+    args.putStringArrayList("list", list);
     f.setArguments(args);
     f.changedButtonText = true;
     f.arrayList = list;
@@ -63,6 +65,8 @@ public class NFDialogRadioButtonList extends NFDialogTwoButtonFragment {
     super.onCreate(savedInstanceState);
 
     title = getArguments().getString("title");
+    // The list in the arguments outlives a re-creation by the system, which the field doesn't.
+    arrayList = getArguments().getStringArrayList("list");
 
     // super.onCreate has already set the No/Yes defaults; this replaces them with the given texts
     // or with Cancel/Confirm.

@@ -118,8 +118,13 @@ public class NFDialogTwoButtonFragment extends DialogFragment {
         int theme = R.style.NFDialog;
         setStyle(style, theme);
 
-    // changedButtonText is set only by the three-argument newInstance; otherwise the buttons
-    // default to No and Yes.
+    // The arguments outlive a re-creation by the system, which the fields set by the factory
+    // methods don't; button texts in them set changedButtonText, otherwise the buttons default to
+    // No and Yes.
+    if (getArguments() != null) {
+      title = getArguments().getString("title");
+      changedButtonText = getArguments().containsKey("leftButtonText");
+    }
     if (changedButtonText == true) {
       // when title and button texts are all specified
       leftButtonText = getArguments().getString("leftButtonText");

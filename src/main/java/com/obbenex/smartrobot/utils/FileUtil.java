@@ -52,9 +52,10 @@ public class FileUtil {
 			if (!file.exists())
 				file.createNewFile();
 			// This replaces the whole file. Any exception is logged and returns false.
-			FileOutputStream fileOut = new FileOutputStream(file);
-			fileOut.write(pValue);
-			fileOut.close();
+			// The stream is closed also when the write fails.
+			try (FileOutputStream fileOut = new FileOutputStream(file)) {
+				fileOut.write(pValue);
+			}
 			return true;
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, "FileOutputStream error : ", ex);
@@ -111,10 +112,13 @@ public class FileUtil {
 				String tmp;
 				// readLine drops line terminators and each line is re-added with "\n". So "\r\n"
 				// becomes "\n", and a last line without a newline gains one.
-				while ((tmp = bufferReader.readLine()) != null) {
-					buf.append(tmp + "\n");
+				try {
+					while ((tmp = bufferReader.readLine()) != null) {
+						buf.append(tmp + "\n");
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				result = buf.toString();
 			}
 			Log.d(LOG_TAG, "file read result : " + result);
@@ -165,10 +169,13 @@ public class FileUtil {
 				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is));
 				StringBuffer buf = new StringBuffer();
 				String tmp;
-				while ((tmp = bufferReader.readLine()) != null) {
-					buf.append(tmp + "\n");
+				try {
+					while ((tmp = bufferReader.readLine()) != null) {
+						buf.append(tmp + "\n");
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				result = buf.toString();
 			}
 			Log.d(LOG_TAG, "App file read result : " + result);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.ConnectedRobots;
 
@@ -203,6 +205,37 @@ public class DialogsTest {
 		assertEquals(2, dialog.getCheckedItemPosition());
 		group.getChildAt(2).performClick();
 		assertEquals(1, dialog.getCheckedItemPosition());
+		assertEquals("nothing checked in a new list", -1,
+				NFDialogRadioButtonList.newInstance("Robot", new ArrayList<String>()).getCheckedItemPosition());
+	}
+
+	@Test
+	public void dialogsKeepWhatTheyWereGivenWhenTheSystemRecreatesThem() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentManager manager = controller.get().getSupportFragmentManager();
+		NFDialogTwoButtonFragment.newInstance("Save?", "Stay", "Leave").show(manager, "two");
+		NFDialogInput.newInstance("Code", "", InputType.TYPE_CLASS_NUMBER, 4, "Back", "Go").show(manager, "input");
+		NFDialogDatePicker.newInstance("Date", "Back", "Go", new GregorianCalendar(2012, Calendar.MARCH, 10)).show(manager, "date");
+		NFDialogRadioButtonList.newInstance("Robot", new ArrayList<String>(Arrays.asList("Benjamin", "Both"))).show(manager, "radio");
+		NFDialogOneButton.newInstance("Battery low", "Got it").show(manager, "one");
+		manager.executePendingTransactions();
+
+		controller.recreate();
+		manager = controller.get().getSupportFragmentManager();
+		manager.executePendingTransactions();
+		ConnectedRobots.idle();
+		View two = manager.findFragmentByTag("two").getView();
+		assertEquals("Save? Stay Leave", text(two, R.id.titleText) + " " + text(two, R.id.leftButton) + " " + text(two, R.id.rightButton));
+		View input = manager.findFragmentByTag("input").getView();
+		EditText editText = (EditText) input.findViewById(R.id.NFInputDialogEditText);
+		editText.append("123456");
+		assertEquals("1234 " + InputType.TYPE_CLASS_NUMBER + " Back Go", editText.getText() + " " + editText.getInputType() + " "
+				+ text(input, R.id.leftButton) + " " + text(input, R.id.rightButton));
+		View date = manager.findFragmentByTag("date").getView();
+		assertEquals("2012-3-10 Back Go", text(date, R.id.yearOfDate) + "-" + text(date, R.id.monthOfDate) + "-"
+				+ text(date, R.id.dayOfDate) + " " + text(date, R.id.leftButton) + " " + text(date, R.id.rightButton));
+		assertEquals(3, ((RadioGroup) manager.findFragmentByTag("radio").getView().findViewById(R.id.radioButtonGroup)).getChildCount());
+		assertEquals("Got it", text(manager.findFragmentByTag("one").getView(), R.id.confirmButton));
 	}
 
 	@Test

@@ -18,10 +18,10 @@ import com.obbenex.smartrobot.sdk.message.WheelRequestMessage;
 import com.obbenex.smartrobot.utils.CommonUtil;
 import com.obbenex.smartrobot.utils.Logger;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Device driver: each call becomes a request message sent through sendDeviceMessage, and module
@@ -68,7 +68,9 @@ public class Benjamin extends DeviceImpl {
 
 
     {
-        listeners = new ArrayList<BenjaminEventListener>();
+        // Copied on each change, so listeners may be added or removed, even from a callback,
+        // while another thread dispatches to them.
+        listeners = new CopyOnWriteArrayList<BenjaminEventListener>();
         moduleValueMap = new HashMap<BenjaminModuleType, Integer>();
         isSensorsActivated = false;
         firmwareVersion = "Unknown";

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Device implementation for the magic wand. It keeps the latest raw bytes per module and fans
@@ -58,7 +59,9 @@ public class MagicWand extends DeviceImpl {
 	 * never reported reads back as a zero-filled array through getModuleValue.
 	 */
 	private Map<MagicWandModuleType, byte[]> moduleValueMap = new HashMap<MagicWandModuleType, byte[]>();
-	private List<MagicWandEventListener> listeners = new ArrayList<MagicWandEventListener>();
+	// Copied on each change, so listeners may be added or removed, even from a callback, while
+	// another thread dispatches to them.
+	private List<MagicWandEventListener> listeners = new CopyOnWriteArrayList<MagicWandEventListener>();
 	private boolean isSensorsActivated = false;
 	/**
 	 * True from the first microphone chunk that prepared SttManager until the chunk flagged EOF or

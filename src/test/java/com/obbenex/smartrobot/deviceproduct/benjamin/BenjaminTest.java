@@ -93,6 +93,36 @@ public class BenjaminTest {
 	}
 
 	@Test
+	public void aListenerRemovingItselfInItsCallbackLeavesTheOthersTheirCalls() throws Exception {
+		benjamin.addDeviceEventListener(new BenjaminEventListener() {
+			public void onBatteryLevelChanged(int batteryLevel) {
+			}
+
+			public void onChargingStatusChanged(BenjaminChargingStatus chargingStatus) {
+			}
+
+			public void onSensorDataReceived(Device device) {
+				benjamin.removeDeviceEventListener(this);
+				events.add("once");
+			}
+		});
+		benjamin.addDeviceEventListener(new BenjaminEventListener() {
+			public void onBatteryLevelChanged(int batteryLevel) {
+			}
+
+			public void onChargingStatusChanged(BenjaminChargingStatus chargingStatus) {
+			}
+
+			public void onSensorDataReceived(Device device) {
+				events.add("last");
+			}
+		});
+		report(BenjaminModuleType.TOUCH_SENSOR_STATUS, 1);
+		report(BenjaminModuleType.TOUCH_SENSOR_STATUS, 0);
+		assertEquals(Arrays.asList("sensors", "once", "last", "sensors", "last"), events);
+	}
+
+	@Test
 	public void wheelCallsReachRobot() {
 		benjamin.setWheelsVelocity(30);
 		benjamin.setWheelsVelocity(10, -20);

@@ -79,6 +79,42 @@ public class MagicWandTest {
 	}
 
 	@Test
+	public void aListenerRemovingItselfInItsCallbackLeavesTheOthersTheirCalls() throws Exception {
+		wand.addDeviceEventListener(new MagicWandEventListener() {
+			public void onFinishedGestureRecognition(int gestureValueId) {
+			}
+
+			public void onFinishedVoiceRecognition(SttFinishStatus event, List<String> resultStrings) {
+			}
+
+			public void onButtonStatusChanged(boolean isButtonPressed) {
+			}
+
+			public void onSensorDataReceived(Device device) {
+				wand.removeDeviceEventListener(this);
+				events.add("once");
+			}
+		});
+		wand.addDeviceEventListener(new MagicWandEventListener() {
+			public void onFinishedGestureRecognition(int gestureValueId) {
+			}
+
+			public void onFinishedVoiceRecognition(SttFinishStatus event, List<String> resultStrings) {
+			}
+
+			public void onButtonStatusChanged(boolean isButtonPressed) {
+			}
+
+			public void onSensorDataReceived(Device device) {
+				events.add("last");
+			}
+		});
+		report(MagicWandModuleType.GYRO_DATA.getModuleId() & 0xFF, bytes(0, 0, 0, 0, 0, 0));
+		report(MagicWandModuleType.GYRO_DATA.getModuleId() & 0xFF, bytes(0, 1, 0, 0, 0, 0));
+		assertEquals(Arrays.asList("sensors", "once", "last", "sensors", "last"), events);
+	}
+
+	@Test
 	public void sensorsOnStreamGyroAccelerometerOidAndOffTurnsMicrophoneOn() {
 		wand.activateSensors(500);
 		assertEquals(true, wand.isSensorsActivated());
