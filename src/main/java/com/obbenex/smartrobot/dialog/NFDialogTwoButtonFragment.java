@@ -83,7 +83,6 @@ public class NFDialogTwoButtonFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         f.setArguments(args);
-        f.title = title;
         f.changedButtonText = false;
 
         return f;
@@ -98,7 +97,6 @@ public class NFDialogTwoButtonFragment extends DialogFragment {
         args.putString("leftButtonText", leftButtonText);
         args.putString("rightButtonText", rightButtonText);
         f.setArguments(args);
-        f.title = title;
         f.changedButtonText = true;
 
         return f;
