@@ -19,15 +19,15 @@ public enum DeviceFeatureType {
 	public static DeviceFeatureType getFeatureType(int featureId) {
 		// Linear scan over values(). Any id that no constant declares, including negative bytes,
 		// returns null. Example: getFeatureType(2) gives SERIAL_NUMBER.
-		DeviceFeatureType moduleType = null;
+		DeviceFeatureType featureType = null;
 		for(DeviceFeatureType deviceFeatureType : values()) {
 			if(deviceFeatureType.featureId == featureId) {
-				moduleType = deviceFeatureType;
+				featureType = deviceFeatureType;
 				break;
 			}
 		}
 		
-		return moduleType;
+		return featureType;
 	}
 	
 	/**

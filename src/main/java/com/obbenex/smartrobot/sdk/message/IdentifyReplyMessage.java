@@ -69,11 +69,11 @@ public class IdentifyReplyMessage extends DeviceMessage {
 
 		this.smartRobotIdentifier = id;
 
-		int numberOfRegion = messageBuffer[bufferIndex++] & 0xFF;
+		int numberOfFeatures = messageBuffer[bufferIndex++] & 0xFF;
 
-		this.featureDatas = new DeviceFeatureData[numberOfRegion];
+		this.featureDatas = new DeviceFeatureData[numberOfFeatures];
 
-		for (int i = 0; i < numberOfRegion; i++) {
+		for (int i = 0; i < numberOfFeatures; i++) {
 			byte deviceFeatureId = messageBuffer[bufferIndex++];
 
 			int deviceFeatureDataLen = messageBuffer[bufferIndex++] & 0xFF;

@@ -89,14 +89,14 @@ public class LedRequestMessage extends DeviceMessage {
                            int blueBrightnessMin, int timeToMin, int minDuration, int numberOfRepeats) {
         LedData ledData = new LedData();
         ledData.ledIndex = ledIndex;
-        ledData.redBrightnessMax = checkBrightness(redBrightnessMax);
-        ledData.greenBrightnessMax = checkBrightness(greenBrightnessMax);
-        ledData.blueBrightnessMax = checkBrightness(blueBrightnessMax);
+        ledData.redBrightnessMax = clampBrightness(redBrightnessMax);
+        ledData.greenBrightnessMax = clampBrightness(greenBrightnessMax);
+        ledData.blueBrightnessMax = clampBrightness(blueBrightnessMax);
         ledData.timeToMax = timeToMax;
         ledData.maxDuration = maxDuration;
-        ledData.redBrightnessMin = checkBrightness(redBrightnessMin);
-        ledData.greenBrightnessMin = checkBrightness(greenBrightnessMin);
-        ledData.blueBrightnessMin = checkBrightness(blueBrightnessMin);
+        ledData.redBrightnessMin = clampBrightness(redBrightnessMin);
+        ledData.greenBrightnessMin = clampBrightness(greenBrightnessMin);
+        ledData.blueBrightnessMin = clampBrightness(blueBrightnessMin);
         ledData.timeToMin = timeToMin;
         ledData.minDuration = minDuration;
         ledData.numberOfRepeats = numberOfRepeats;
@@ -107,7 +107,7 @@ public class LedRequestMessage extends DeviceMessage {
     /**
      * Clamps to the range MIN_BRIGHTNESS..MAX_BRIGHTNESS, e.g. 150 becomes 100 and -5 becomes 0.
      */
-    private static int checkBrightness(int value) {
+    private static int clampBrightness(int value) {
         if (MAX_BRIGHTNESS < value) value = MAX_BRIGHTNESS;
         else if (value < MIN_BRIGHTNESS) value = MIN_BRIGHTNESS;
         return value;

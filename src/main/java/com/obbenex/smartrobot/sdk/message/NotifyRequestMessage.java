@@ -15,8 +15,8 @@ public class NotifyRequestMessage extends DeviceMessage {
 
     public NotifyRequestMessage() {}
 
-    public NotifyRequestMessage(byte _packetId) {
-        this.packetIds.add(_packetId);
+    public NotifyRequestMessage(byte packetId) {
+        this.packetIds.add(packetId);
     }
 
     /**
@@ -27,8 +27,8 @@ public class NotifyRequestMessage extends DeviceMessage {
         setDestinationId(destinationId);
     }
 
-    public void addPacketId(byte _packetId) {
-        packetIds.add(_packetId);
+    public void addPacketId(byte packetId) {
+        packetIds.add(packetId);
     }
 
     /**

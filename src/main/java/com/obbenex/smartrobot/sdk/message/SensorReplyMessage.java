@@ -10,9 +10,9 @@ public class SensorReplyMessage extends DeviceMessage {
 
 	public SensorReplyMessage() {}
 
-	public SensorReplyMessage(int id, int destId) {
-		setSourceId(id);
-		setDestinationId(destId);
+	public SensorReplyMessage(int sourceId, int destinationId) {
+		setSourceId(sourceId);
+		setDestinationId(destinationId);
 	}
 
 	public void setPacketDatas(DeviceModuleData[] packetDatas) {
@@ -70,10 +70,10 @@ public class SensorReplyMessage extends DeviceMessage {
 				return;
 			}
 
-			byte[] packetDataBytes = new byte[(int) packetDataLength];
+			byte[] packetDataBytes = new byte[packetDataLength];
 
 			System.arraycopy(payload, currentOffset, packetDataBytes, 0,
-					(int) packetDataLength);
+					packetDataLength);
 
 			this.packetDatas[i] = new DeviceModuleData(packetId,
 					packetDataBytes);
@@ -87,12 +87,12 @@ public class SensorReplyMessage extends DeviceMessage {
 		if (!(o instanceof SensorReplyMessage))
 			return false;
 
-		SensorReplyMessage m = (SensorReplyMessage) o;
+		SensorReplyMessage rhs = (SensorReplyMessage) o;
 
-		if (this.packetDatas.length != m.packetDatas.length)
+		if (this.packetDatas.length != rhs.packetDatas.length)
 			return false;
 
-		if (!Arrays.equals(this.packetDatas, m.packetDatas))
+		if (!Arrays.equals(this.packetDatas, rhs.packetDatas))
 			return false;
 
 		return super.equals(o);

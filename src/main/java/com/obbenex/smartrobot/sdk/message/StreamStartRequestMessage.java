@@ -36,9 +36,9 @@ public class StreamStartRequestMessage extends DeviceMessage {
 	 * An int literal as the second argument picks this constructor. Cast it to byte to get the
 	 * interval-and-id constructor.
 	 */
-	public StreamStartRequestMessage(int id, int destId) {
-		setSourceId(id);
-		setDestinationId(destId);
+	public StreamStartRequestMessage(int sourceId, int destinationId) {
+		setSourceId(sourceId);
+		setDestinationId(destinationId);
 	}
 
 	@Deprecated
@@ -66,19 +66,19 @@ public class StreamStartRequestMessage extends DeviceMessage {
 	 * Layout: a two-byte interval, one count byte, then one byte per packet id.
 	 */
 	protected int encodePayload(byte[] messageBuffer, int iNextOffset) {
-		byte[] byteValue = CommonUtil.intToByteByteLength(this.intervalTime);
+		byte[] intervalTimeBytes = CommonUtil.intToByteByteLength(this.intervalTime);
 
 		// Values needing more than two bytes are sent as two 0xFF bytes.
-		if (byteValue.length > 2) {
+		if (intervalTimeBytes.length > 2) {
 			Logger.i(LOG_TAG, "the value of intervalTime overflows! original="+this.intervalTime+", actual=255");
 			messageBuffer[iNextOffset++] = -1;
 			messageBuffer[iNextOffset++] = -1;
-		} else if (byteValue.length == 1) {
+		} else if (intervalTimeBytes.length == 1) {
 			messageBuffer[iNextOffset++] = 0;
-			messageBuffer[iNextOffset++] = byteValue[0];
+			messageBuffer[iNextOffset++] = intervalTimeBytes[0];
 		} else {
-			messageBuffer[iNextOffset++] = byteValue[0];
-			messageBuffer[iNextOffset++] = byteValue[1];
+			messageBuffer[iNextOffset++] = intervalTimeBytes[0];
+			messageBuffer[iNextOffset++] = intervalTimeBytes[1];
 		}
 
 		int numberOfPacketIds = this.packetIds.size();
@@ -86,7 +86,7 @@ public class StreamStartRequestMessage extends DeviceMessage {
 		messageBuffer[iNextOffset++] = (byte) numberOfPacketIds;
 
 		for (int i = 0; i < numberOfPacketIds; i++)
-			messageBuffer[iNextOffset++] = ((Byte) this.packetIds.get(i))
+			messageBuffer[iNextOffset++] = this.packetIds.get(i)
 					.byteValue();
 
 		return iNextOffset;
@@ -103,10 +103,10 @@ public class StreamStartRequestMessage extends DeviceMessage {
 			return;
 		}
 
-		byte[] temp = new byte[2];
-		temp[0] = payload[currentOffset++];
-		temp[1] = payload[currentOffset++];
-		this.intervalTime = CommonUtil.byteArrayToInt(temp);
+		byte[] intervalTimeBytes = new byte[2];
+		intervalTimeBytes[0] = payload[currentOffset++];
+		intervalTimeBytes[1] = payload[currentOffset++];
+		this.intervalTime = CommonUtil.byteArrayToInt(intervalTimeBytes);
 
 		int numberOfPackets = payload[currentOffset++] & 0xFF;
 
@@ -120,17 +120,17 @@ public class StreamStartRequestMessage extends DeviceMessage {
 		if (!(o instanceof StreamStartRequestMessage))
 			return false;
 
-		StreamStartRequestMessage m = (StreamStartRequestMessage) o;
+		StreamStartRequestMessage rhs = (StreamStartRequestMessage) o;
 
-		if (this.packetIds.size() != m.packetIds.size())
+		if (this.packetIds.size() != rhs.packetIds.size())
 			return false;
 
-		if (this.intervalTime != m.intervalTime) {
+		if (this.intervalTime != rhs.intervalTime) {
 			return false;
 		}
 
 		for (int i = 0; i < this.packetIds.size(); i++) {
-			if (!((Byte) this.packetIds.get(i)).equals(m.packetIds.get(i)))
+			if (!this.packetIds.get(i).equals(rhs.packetIds.get(i)))
 				return false;
 		}
 

@@ -10,9 +10,9 @@ public class StreamStopReplyMessage extends DeviceMessage {
 
 	public StreamStopReplyMessage() {}
 
-	public StreamStopReplyMessage(int id, int destId) {
-		setSourceId(id);
-		setDestinationId(destId);
+	public StreamStopReplyMessage(int sourceId, int destinationId) {
+		setSourceId(sourceId);
+		setDestinationId(destinationId);
 	}
 
 	public void setSucceeded(boolean succeeded) {
@@ -47,8 +47,8 @@ public class StreamStopReplyMessage extends DeviceMessage {
 		if (!(o instanceof StreamStopReplyMessage))
 			return false;
 
-		StreamStopReplyMessage m = (StreamStopReplyMessage) o;
+		StreamStopReplyMessage rhs = (StreamStopReplyMessage) o;
 
-		return (super.equals(o)) && (this.succeeded == m.succeeded);
+		return (super.equals(o)) && (this.succeeded == rhs.succeeded);
 	}
 }

@@ -6,9 +6,9 @@ package com.obbenex.smartrobot.sdk.message;
 public class StreamStopRequestMessage extends DeviceMessage {
 	public StreamStopRequestMessage() {}
 
-	public StreamStopRequestMessage(int id, int destId) {
-		setSourceId(id);
-		setDestinationId(destId);
+	public StreamStopRequestMessage(int sourceId, int destinationId) {
+		setSourceId(sourceId);
+		setDestinationId(destinationId);
 	}
 
 	protected int encodePayload(byte[] messageBuffer, int iNextOffset) {

@@ -35,8 +35,8 @@ public class WheelReplyMessage extends DeviceMessage {
 		if (!(o instanceof WheelReplyMessage))
 			return false;
 
-		WheelReplyMessage m = (WheelReplyMessage) o;
+		WheelReplyMessage rhs = (WheelReplyMessage) o;
 
-		return (super.equals(o)) && (this.succeeded == m.succeeded);
+		return (super.equals(o)) && (this.succeeded == rhs.succeeded);
 	}
 }

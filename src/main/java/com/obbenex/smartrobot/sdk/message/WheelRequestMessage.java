@@ -12,11 +12,11 @@ public class WheelRequestMessage extends DeviceMessage {
 	}
 
 	public void addWheelData(int wheelIndex, int speed, int duration) {
-		WheelData d = new WheelData();
-		d.wheelIndex = wheelIndex;
-		d.speed = speed;
-		d.duration = duration;
-		this.wheelDatas.add(d);
+		WheelData wheelData = new WheelData();
+		wheelData.wheelIndex = wheelIndex;
+		wheelData.speed = speed;
+		wheelData.duration = duration;
+		this.wheelDatas.add(wheelData);
 	}
 
 	/**
@@ -26,10 +26,10 @@ public class WheelRequestMessage extends DeviceMessage {
 	protected int encodePayload(byte[] messageBuffer, int iNextOffset) {
 		messageBuffer[(iNextOffset++)] = (byte) this.wheelDatas.size();
 		for (int i = 0; i < this.wheelDatas.size(); i++) {
-			WheelData d = (WheelData) this.wheelDatas.get(i);
-			messageBuffer[(iNextOffset++)] = (byte) d.wheelIndex;
-			messageBuffer[(iNextOffset++)] = (byte) d.speed;
-			messageBuffer[(iNextOffset++)] = (byte) d.duration;
+			WheelData wheelData = this.wheelDatas.get(i);
+			messageBuffer[(iNextOffset++)] = (byte) wheelData.wheelIndex;
+			messageBuffer[(iNextOffset++)] = (byte) wheelData.speed;
+			messageBuffer[(iNextOffset++)] = (byte) wheelData.duration;
 		}
 
 		return iNextOffset;
@@ -42,18 +42,18 @@ public class WheelRequestMessage extends DeviceMessage {
 		if (payload == null || currentOffset < 0 || currentOffset >= payload.length) {
 			return;
 		}
-		int numberOfLeds = payload[(currentOffset++)] & 0xFF;
-		for (int i = 0; i < numberOfLeds; i++) {
+		int numberOfWheelDatas = payload[(currentOffset++)] & 0xFF;
+		for (int i = 0; i < numberOfWheelDatas; i++) {
 			// An incomplete trailing triple ends decoding and keeps the entries already read.
 			if (payload.length - currentOffset < 3) {
 				break;
 			}
-			WheelData d = new WheelData();
+			WheelData wheelData = new WheelData();
 			// Bytes come back signed (-128..127), so a speed of 200 decodes as -56.
-			d.wheelIndex = payload[(currentOffset++)];
-			d.speed = payload[(currentOffset++)];
-			d.duration = payload[(currentOffset++)];
-			this.wheelDatas.add(d);
+			wheelData.wheelIndex = payload[(currentOffset++)];
+			wheelData.speed = payload[(currentOffset++)];
+			wheelData.duration = payload[(currentOffset++)];
+			this.wheelDatas.add(wheelData);
 		}
 	}
 
@@ -61,16 +61,16 @@ public class WheelRequestMessage extends DeviceMessage {
 		if (!(o instanceof WheelRequestMessage)) {
 			return false;
 		}
-		WheelRequestMessage m = (WheelRequestMessage) o;
+		WheelRequestMessage rhs = (WheelRequestMessage) o;
 
-		if (this.wheelDatas.size() == m.wheelDatas.size()) {
+		if (this.wheelDatas.size() == rhs.wheelDatas.size()) {
 
 			// Comparison is order-sensitive, entry by entry.
 			for (int i = 0; i < this.wheelDatas.size(); i++) {
-				WheelData a = (WheelData) this.wheelDatas.get(i);
-				WheelData b = (WheelData) m.wheelDatas.get(i);
+				WheelData wheelData = this.wheelDatas.get(i);
+				WheelData rhsWheelData = rhs.wheelDatas.get(i);
 
-				if (!a.equals(b)) {
+				if (!wheelData.equals(rhsWheelData)) {
 					return false;
 				}
 
@@ -93,9 +93,9 @@ public class WheelRequestMessage extends DeviceMessage {
 		private WheelData() {}
 
 		public boolean equals(Object o) {
-			WheelData m = (WheelData) o;
-			return (this.wheelIndex == m.wheelIndex) && (this.speed == m.speed)
-					&& (this.duration == m.duration);
+			WheelData rhs = (WheelData) o;
+			return (this.wheelIndex == rhs.wheelIndex) && (this.speed == rhs.speed)
+					&& (this.duration == rhs.duration);
 		}
 	}
 }
