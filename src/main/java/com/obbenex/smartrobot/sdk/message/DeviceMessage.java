@@ -51,11 +51,11 @@ public abstract class DeviceMessage extends MessageConstants implements Parcelab
 	}
 
 	/**
-	 * Writes the body length big-endian into the two bytes encodeHeader skips, e.g. 300 becomes
-	 * 0x01, 0x2C. Offset 5 matches that slot only while MESSAGE_START_CODE is three bytes long.
+	 * Writes the body length big-endian into the length field that encodeHeader skips, e.g. 300
+	 * becomes 0x01, 0x2C.
 	 */
 	private static void embedMessageLength(byte[] encodedMessage, short messageBodyLength) {
-		int index = 5;
+		int index = INDEX_OF_MESSAGE_LENGTH_FIELD;
 		encodedMessage[index++] = (byte) (messageBodyLength >> 8);
 		encodedMessage[index++] = (byte) (messageBodyLength);
 	}
@@ -71,7 +71,7 @@ public abstract class DeviceMessage extends MessageConstants implements Parcelab
 		messageBuffer[messageHeaderIndex++] = (byte) this.sourceId;
 		messageBuffer[messageHeaderIndex++] = (byte) this.destinationId;
 		// Skipping # of message length
-		messageHeaderIndex += 2;
+		messageHeaderIndex += LENGTH_OF_MESSAGE_LENGTH_FIELD;
 		messageBuffer[messageHeaderIndex] = (byte) MessageClassMapper.getMessageMapper(this.getClass()).getMessageType();
 		return LENGTH_OF_HEADER;
 	}
