@@ -501,35 +501,35 @@ public final class LauncherConnector {
 		}
 
 		@Override
-		public void onDeviceDisconnected(DeviceInformation disconnectedDevice)
+		public void onDeviceDisconnected(DeviceInformation disconnectedDeviceInformation)
 				throws RemoteException {
 
 			try {
-				if (disconnectedDevice == null) {
+				if (disconnectedDeviceInformation == null) {
 					Log.e(LOG_TAG, "onDeviceDisconnected() The disconnected device is null!");
 					return;
 				}
 				else {
 					Log.d(LOG_TAG, 
 							"onDeviceDisconnected() "
-							+ "identifier=" + disconnectedDevice.getIdentifier() 
-							+ ", name=" + disconnectedDevice.getName()
-							+ ", communicationId=" + disconnectedDevice.getCommunicationId());
+							+ "identifier=" + disconnectedDeviceInformation.getIdentifier() 
+							+ ", name=" + disconnectedDeviceInformation.getName()
+							+ ", communicationId=" + disconnectedDeviceInformation.getCommunicationId());
 				}
 				
-				int communicationId = disconnectedDevice.getCommunicationId();
-				Device disconnectedDeviceObj;
+				int communicationId = disconnectedDeviceInformation.getCommunicationId();
+				Device disconnectedDevice;
 				synchronized (connectedDevices) {
 					// This is null for an unknown ID, and handlers then receive DEVICE_DISCONNECTED
 					// with a null device.
-					disconnectedDeviceObj = connectedDevices.get(communicationId);
+					disconnectedDevice = connectedDevices.get(communicationId);
 					connectedDevices.remove(communicationId);
 				}
 				
 				synchronized (handlers) {
 					for (LauncherEventHandler handler : handlers) {
 						handler.obtainMessage(LauncherEvent.DEVICE_DISCONNECTED.value, 
-								disconnectedDeviceObj).sendToTarget();
+								disconnectedDevice).sendToTarget();
 					}
 				}
 			}

@@ -28,9 +28,9 @@ public enum LauncherEvent {
 	 * Returns null for a code that matches no event.
 	 */
 	public static LauncherEvent getEvent(int value) {
-		for (LauncherEvent scriptPlayerEvent : LauncherEvent.values()) {
-			if (scriptPlayerEvent.value == value) {
-				return scriptPlayerEvent;
+		for (LauncherEvent launcherEvent : LauncherEvent.values()) {
+			if (launcherEvent.value == value) {
+				return launcherEvent;
 			}
 		}
 		Log.e(ScriptPlayerEvent.class.getSimpleName(), 

@@ -92,10 +92,10 @@ public abstract class LauncherEventHandler extends Handler {
 	/**
 	 * Called when the launcher is connected.
 	 * 
-	 * @param isConnected true if the launcher was already connected when
+	 * @param previouslyConnected true if the launcher was already connected when
 	 * this handler was added, false otherwise.
 	 */
-	public abstract void onLauncherConnected(boolean isConnected);
+	public abstract void onLauncherConnected(boolean previouslyConnected);
 	
 	/**
 	 * Called when the launcher is disconnected.
@@ -106,10 +106,10 @@ public abstract class LauncherEventHandler extends Handler {
 	 * Called when a device is connected.
 	 * 
 	 * @param device the connected device.
-	 * @param isGlobal true if the device was already connected when this
+	 * @param previouslyConnected true if the device was already connected when this
 	 * handler was added, false otherwise.
 	 */
-	public abstract void onDeviceConnected(Device device, boolean isGlobal);
+	public abstract void onDeviceConnected(Device device, boolean previouslyConnected);
 	
 	/**
 	 * Called for each device that disconnects, including every device still connected when the
