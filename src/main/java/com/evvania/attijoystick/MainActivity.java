@@ -65,12 +65,12 @@ public class MainActivity extends Activity {
     isAdvance = false;
     
     /**
-     * isWingsLed and isCheeksLed hold 0 to 3. temp_lWheel and temp_rWheel are the last pair
-     * setWheel was asked for, before clamping, or 0, 0 once the stick is released.
+     * wingsLedState and cheeksLedState hold 0 to 3. lastLeftWheel and lastRightWheel are the last
+     * pair setWheel was asked for, before clamping, or 0, 0 once the stick is released.
      */
     int
-    isWingsLed = 0,
-    isCheeksLed = 0,
+    wingsLedState = 0,
+    cheeksLedState = 0,
     magicWandAccelerometerX,
     magicWandAccelerometerY,
     magicWandAccelerometerZ,
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
     magicWandRecogWaitTime = 10, 
     advanceSpeed = 0, 
     backSpeed = 0,
-    temp_lWheel = 0,
-    temp_rWheel = 0;
+    lastLeftWheel = 0,
+    lastRightWheel = 0;
     
     float defaultX, defaultY;
     
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 		joyPadLayout = (RelativeLayout)findViewById(R.id.joyPadLayout);
 
-		joyStick = (View)findViewById(R.id.joyStick);
+		joyStick = findViewById(R.id.joyStick);
 		editText_tts =  (EditText)findViewById(R.id.tts_textbox);
 		
 		btn_joyStickModStart = (ImageButton)findViewById(R.id.btn_joyStickModStart);
@@ -245,22 +245,22 @@ public class MainActivity extends Activity {
             	if(benjamin != null) {
             		// Cycles through four states, 0 → 1 → 2 → 3 → 0. The state advances only while
             		// benjamin is connected.
-            		switch(isWingsLed) {
+            		switch(wingsLedState) {
             			case 0 : 
                 			benjamin.setWingLed(100, 0, 0, 40, 100, 0, 0, 40, 0); 
-                			isWingsLed = 1; 
+                			wingsLedState = 1; 
                 			break;
             			case 1 : 
                 			benjamin.setWingLed(0, 100, 0, 40, 100, 0, 0, 40, 0); 
-                			isWingsLed = 2; 
+                			wingsLedState = 2; 
                 			break;	  
             			case 2 : 
                 			benjamin.setWingLed(100, 100, 0, 40, 100, 0, 0, 40, 0); 
-                			isWingsLed = 3; 
+                			wingsLedState = 3; 
                 			break;
             			case 3 : 
                 			benjamin.setWingLed(0, 0, 0, 40, 100, 0, 0, 40, 0); 
-                			isWingsLed = 0; 
+                			wingsLedState = 0; 
                 			break;        			
             		}
             	}
@@ -271,22 +271,22 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
             	if(benjamin != null) {
-            		switch(isCheeksLed) {
+            		switch(cheeksLedState) {
             			case 0 : 
                 			benjamin.setCheeksLed(100, 0, 0, 40, 100, 0, 0, 40, 0); 
-                			isCheeksLed = 1; 
+                			cheeksLedState = 1; 
                 			break;
             			case 1 : 
                 			benjamin.setCheeksLed(0, 100, 0, 40, 100, 0, 0, 40, 0); 
-                			isCheeksLed = 2; 
+                			cheeksLedState = 2; 
                 			break;	  
             			case 2 : 
                 			benjamin.setCheeksLed(100, 100, 0, 40, 100, 0, 0, 40, 0); 
-                			isCheeksLed = 3; 
+                			cheeksLedState = 3; 
                 			break;
             			case 3 : 
                 			benjamin.setCheeksLed(0, 0, 0, 40, 100, 0, 0, 40, 0); 
-                			isCheeksLed = 0; 
+                			cheeksLedState = 0; 
                 			break;
             					
             		}
@@ -486,15 +486,15 @@ public class MainActivity extends Activity {
 					}			
 				}
 				
-				// The stop goes to benjamin directly, not through setWheel, so temp_lWheel and
-				// temp_rWheel are set to the stopped pair here, and the next touch drives again.
+				// The stop goes to benjamin directly, not through setWheel, so lastLeftWheel and
+				// lastRightWheel are set to the stopped pair here, and the next touch drives again.
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					//up
 					if(benjamin != null) {
 						benjamin.setWheelsVelocity(0, 0);
 					}
-					temp_lWheel = 0;
-					temp_rWheel = 0;
+					lastLeftWheel = 0;
+					lastRightWheel = 0;
 					Log.d("test2", defaultX+" "+defaultY+"default");
 					joyStick.setX(defaultX);
 					joyStick.setY(defaultY);
@@ -530,18 +530,18 @@ public class MainActivity extends Activity {
 	 * 
 	 * 메소드명	: benjaminWheelControl
 	 * 설명		: 조이스틱 위치에따른 베냐민 이동
-	 * MotionEvent	 : joyStick 이벤트 정보
+	 * MotionEvent	 : joyStickEvent 이벤트 정보
      * RelativeLayout	 : joyPad 레이아웃 크기기준정보
      *
 	 * </pre>
 	 */
-	public void benjaminWheelControl(MotionEvent joyStick, RelativeLayout joyPad) {
+	public void benjaminWheelControl(MotionEvent joyStickEvent, RelativeLayout joyPad) {
 		// Bands are tenths of the pad size in integer pixels, so a 505-pixel pad gives bands of
 		// 50. The coordinates are relative to joyPadLayout, the view the touch listener is
 		// attached to.
 		WheelVelocity wv = new WheelVelocity();
-		float x = joyStick.getX();
-		float y = joyStick.getY();
+		float x = joyStickEvent.getX();
+		float y = joyStickEvent.getY();
 
 		wv.leftWheel = 0;
 		wv.rightWheel = 0;
@@ -820,9 +820,9 @@ public class MainActivity extends Activity {
 	 * both send 5. The ±6 values come from the +1 widening steps.
 	 */
 	public void setWheel(int l_wheel, int r_wheel) {
-		if(l_wheel != temp_lWheel || r_wheel != temp_rWheel) {
-			temp_lWheel = l_wheel;
-			temp_rWheel = r_wheel;
+		if(l_wheel != lastLeftWheel || r_wheel != lastRightWheel) {
+			lastLeftWheel = l_wheel;
+			lastRightWheel = r_wheel;
 			Log.d("test1", l_wheel+" "+r_wheel);
 			if(l_wheel == 6)
 				l_wheel = 5;

@@ -154,7 +154,7 @@ public class JavascriptActivity extends Activity
 		@Override
 		protected void onPhonemeArrived(List<PowerTTS_Visemes> phonemeList, short status) {
 			for (PowerTTS_Visemes phoneme : phonemeList) {
-				Logger.d(LOG_TAG, "onPhonemeArrived() ID=" + phoneme.getVisemeID() + ", startTime=" + phoneme.getStPos() + ", duration=" + phoneme.getDur() + ", status=" + (int)status);
+				Logger.d(LOG_TAG, "onPhonemeArrived() ID=" + phoneme.getVisemeID() + ", startTime=" + phoneme.getStPos() + ", duration=" + phoneme.getDur() + ", status=" + status);
 			}
 		}
 	};
