@@ -2,7 +2,7 @@ package com.cylazo.sttproduct;
 
 public interface IBackendSlot {
     /**
-     * Called with a partial result text and a buffer whose valid length is size.
+     * Called with the packet's tag and a buffer whose valid length is size.
      */
-    public void update(String partialResults, byte[] result, long size);
+    public void update(String tag, byte[] data, long size);
 }

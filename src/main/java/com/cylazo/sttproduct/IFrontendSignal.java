@@ -9,5 +9,5 @@ public interface IFrontendSignal {
     public ArrayList<IBackendSlot> slots = new ArrayList<IBackendSlot>();
     public void registerObserver(IBackendSlot slot);
     public void removeObserver(IBackendSlot slot);
-    public void notifyObserver(String msg, byte[] buffer, long size);
+    public void notifyObserver(String tag, byte[] data, long size);
 }
