@@ -46,12 +46,12 @@ static int in_speech, start_told, reset_pending, end_found;
 static unsigned char features[MAX_FEATURES * FEAT_BYTES];
 static long feature_count, feature_sent;
 
-JNIEXPORT jlong JNICALL Java_com_cylazo_sttproduct_FrontEnd_NewFrontEnd(JNIEnv *env, jobject self, jstring ini, jstring lib, jlong size)
+JNIEXPORT jlong JNICALL Java_com_cylazo_sttproduct_FrontEnd_NewFrontEnd(JNIEnv *env, jobject self, jstring ini, jstring lib, jlong rate)
 {
-    if (size < 8000 || size > 48000)
+    if (rate < 8000 || rate > 48000)
         return -1;
-    sample_rate = size;
-    frame_length = size / 100;
+    sample_rate = rate;
+    frame_length = rate / 100;
     created = 1;
     return 0;
 }

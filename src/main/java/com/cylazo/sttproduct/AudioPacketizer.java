@@ -175,11 +175,11 @@ public abstract class AudioPacketizer {
      * Appends to the static buffer, which all instances share, and consumes every complete packet.
      * A partial packet stays buffered for the next call.
      */
-    public void parser(byte[] body1) {
+    public void parser(byte[] received) {
         byte[] header;
         // bodyProcess reads this field for CLOSE replies.
         total_length = 0;
-        buffer.append(body1);
+        buffer.append(received);
           /* Packet HEADER */
         while (buffer.length() > HEADER_SIZE) {
             header = new byte[HEADER_SIZE];
@@ -199,7 +199,7 @@ public abstract class AudioPacketizer {
 
             // The header stays buffered and is parsed again once the body has arrived.
             if (buffer.length() - HEADER_SIZE < total_length) {
-                AppLog.logString("Packetizer body: not enough body (" + body1.length + ")");
+                AppLog.logString("Packetizer body: not enough body (" + received.length + ")");
                 return;
             }
 
@@ -217,7 +217,7 @@ public abstract class AudioPacketizer {
             }
         }
         // Reached only when 20 bytes or fewer were buffered on entry.
-        AppLog.logString("Packetizer header: not enough header (" + body1.length + ")");
+        AppLog.logString("Packetizer header: not enough header (" + received.length + ")");
     }
 
     /**
@@ -289,16 +289,16 @@ public abstract class AudioPacketizer {
             if ((data_body.indexOf(cTAG) != -1) || new String(subArray(body, 14 + cTAG.length(), 2)).trim().matches("0*[1-9][0-9]*")) {
                 AppLog.logString("Packetizer body: recognized ok");
                 // 14 + 16 tag bytes + 2 count digits = 32.
-                int k = 14 + cTAG.length() + 2; // offset of the result text
+                int textOffset = 14 + cTAG.length() + 2;
                 // The length field at offsets 3-12 includes the tag and the two count digits. For
                 // example, 23 leaves 5 text bytes.
                 int data_size = Integer.parseInt(new String(subArray(body, 3, 10)).trim()) - cTAG.length() - 2;
-                // Keeps k + data_size inside the body before decoding.
-                if (k > body_size || data_size < 0 || data_size > body_size - k) {
+                // Keeps textOffset + data_size inside the body before decoding.
+                if (textOffset > body_size || data_size < 0 || data_size > body_size - textOffset) {
                     AppLog.logString("Packetizer body: invalid result length (" + data_size + ")");
                     AudioUtil.messageEvent(14); // Recognize fail
                 } else {
-                    resultString = EncodingUtils.getString(body, k, data_size, "euc-kr");
+                    resultString = EncodingUtils.getString(body, textOffset, data_size, "euc-kr");
                     AppLog.logString("resultString body: " + resultString);
 
                     AudioUtil.messageEvent(15, resultString); // Result
@@ -332,7 +332,7 @@ public abstract class AudioPacketizer {
 
     public abstract void Ready(Object... args);
 
-    public abstract void Connects(String host, String urls);
+    public abstract void Connects(String host, String port);
 
     public abstract void Disconnects();
 }
