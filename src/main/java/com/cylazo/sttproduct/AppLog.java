@@ -7,8 +7,7 @@ public class AppLog {
 
     public static int logString(String msg) {
         // Logs at info level under one fixed tag and returns what Log.i returns.
-        int logRet = Log.i(APP_TAG, msg);
-        return logRet;
+        return Log.i(APP_TAG, msg);
     }
 
 }

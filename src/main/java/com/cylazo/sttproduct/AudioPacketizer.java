@@ -47,8 +47,7 @@ public abstract class AudioPacketizer {
         BufferedReader buff = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(b)));
         char[] asc = new char[b.length];
         buff.read(asc);
-        int rtn = (asc[0] << 24) + ((asc[1] & 0xFF) << 16) + ((asc[2] & 0xFF) << 8) + (asc[3] & 0xFF);
-        return rtn;
+        return (asc[0] << 24) + ((asc[1] & 0xFF) << 16) + ((asc[2] & 0xFF) << 8) + (asc[3] & 0xFF);
     }
 
     /**
@@ -100,7 +99,7 @@ public abstract class AudioPacketizer {
         // after the clamp to 1..20.
         str_open = String.format("%06d C %10d OPEN %04d %04d",
                 seed, 14, ID, TIMEOUT);
-        Writes("OPEN", str_open.getBytes(), (long) str_open.getBytes().length);
+        Writes("OPEN", str_open.getBytes(), str_open.getBytes().length);
         // Lets DATA packets through again after an earlier end point.
         isEnded = false;
     }
@@ -143,31 +142,31 @@ public abstract class AudioPacketizer {
             System.arraycopy(mPack, 0, cPACK, dPACK.length, (int) mLen);
         }
 
-        Writes(mTag, cPACK, (long) cPACK.length);
+        Writes(mTag, cPACK, cPACK.length);
     }
 
     public void request_get_result() {
         String str_result;
         // "SEND_RESULT" is 11 bytes.
         str_result = String.format("%06d C %10d SEND_RESULT", seed, 11);
-        Writes("RESULT", str_result.getBytes(), (long) str_result.getBytes().length);
+        Writes("RESULT", str_result.getBytes(), str_result.getBytes().length);
     }
 
     public void request_channel_close() {
         String str_close;
         // "CLOSE" is 5 bytes.
         str_close = String.format("%06d C %10d CLOSE", seed, 5);
-        Writes("CLOSE", str_close.getBytes(), (long) str_close.getBytes().length);
+        Writes("CLOSE", str_close.getBytes(), str_close.getBytes().length);
     }
 
     public void broken_channel_open() {
         // A drop after our own CLOSE request is expected and raises no event.
         if (!getTag().equals("CLOSE"))
-            AudioUtil.messageEvent(3);
+            AudioUtil.messageEvent(Define.BROKEN_CONNECT_STATUS);
     }
 
     public void failed_channel_open() {
-        AudioUtil.messageEvent(2);
+        AudioUtil.messageEvent(Define.CANT_CONNECT_STATUS);
 
     }
 
@@ -229,49 +228,49 @@ public abstract class AudioPacketizer {
             data_body = EncodingUtils.getString(body, 0, body_size, "euc-kr");
             if (data_body.equals("OPEN_OK")) {
                 AppLog.logString("Packetizer body: ready connection process, so you can send audio data.");
-                AudioUtil.messageEvent(5); // CONNECTED
+                AudioUtil.messageEvent(Define.READY_STATUS);
             } else if (data_body.equals("READY_TIMEOUT")) {
                 AppLog.logString("Packetizer body: no data, so timeout");
-                AudioUtil.messageEvent(16); // TIMEOUT
+                AudioUtil.messageEvent(Define.NONE_DATA_RECOG_STATUS);
                 request_channel_close();
             } else if (data_body.equals("OPEN_FAIL_CHANNEL")) {
                 AppLog.logString("Packetizer body: channel open failed");
-                AudioUtil.messageEvent(4);
+                AudioUtil.messageEvent(Define.CANT_OPEN_CHANNEL_STATUS);
                 request_channel_close();
             } else if (data_body.equals("OPEN_FAIL_SECTION")) {
                 AppLog.logString("Packetizer body: section open failed");
-                AudioUtil.messageEvent(6);
+                AudioUtil.messageEvent(Define.SECTION_FAIL_STATUS);
                 request_channel_close();
             } else {
                 AppLog.logString("Packetizer body(open tag): what is this?");
-                AudioUtil.messageEvent(1); // Unknown Error by tag 
+                AudioUtil.messageEvent(Define.WRONG_PACKET_STATUS); // Unknown Error by tag 
                 request_channel_close();
             }
         } else if (tag.equals("DATA")) {
             data_body = EncodingUtils.getString(body, 0, body_size, "euc-kr");
             if (data_body.equals("RECEIV_OK")) {
                 AppLog.logString("Packetizer body: receive data ok, continue...");
-                AudioUtil.messageEvent(9);
+                AudioUtil.messageEvent(Define.STATE_RECORD_STATUS);
             } else if (data_body.equals("TIME_OVER")) {
-                AudioUtil.messageEvent(11);
+                AudioUtil.messageEvent(Define.TIMEOUT_RECORD_STATUS);
                 request_channel_close();
             } else if (data_body.equals("EPD_FOUND")) {
                 AppLog.logString("Packetizer body: epd detected, so you should stop the recording.");
                 // Stops further DATA sends before the result is requested.
                 isEnded = true;
-                AudioUtil.messageEvent(13); // END Ok, And EPD event!
+                AudioUtil.messageEvent(Define.END_EPD_RECORD_STATUS); // END Ok, And EPD event!
                 request_get_result();
             } else if (data_body.equals("READY_TIMEOUT")) {
                 AppLog.logString("Packetizer body: no data, so timeout");
-                AudioUtil.messageEvent(16); // TIMEOUT
+                AudioUtil.messageEvent(Define.NONE_DATA_RECOG_STATUS);
                 request_channel_close();
             } else if (data_body.equals("DATA_TIMEOUT")) {
                 AppLog.logString("Packetizer body: physical-timeout, while data received.");
-                AudioUtil.messageEvent(12); // inactive time-out!
+                AudioUtil.messageEvent(Define.NOEPD_RECORD_STATUS); // inactive time-out!
                 request_channel_close();
             } else {
                 AppLog.logString("Packetizer body(data tag): what is this?" + data_body);
-                AudioUtil.messageEvent(1); // Unknown Error by tag 
+                AudioUtil.messageEvent(Define.WRONG_PACKET_STATUS); // Unknown Error by tag 
                 request_channel_close();
             }
 
@@ -296,16 +295,16 @@ public abstract class AudioPacketizer {
                 // Keeps textOffset + data_size inside the body before decoding.
                 if (textOffset > body_size || data_size < 0 || data_size > body_size - textOffset) {
                     AppLog.logString("Packetizer body: invalid result length (" + data_size + ")");
-                    AudioUtil.messageEvent(14); // Recognize fail
+                    AudioUtil.messageEvent(Define.FAIL_RECOG_STATUS);
                 } else {
                     resultString = EncodingUtils.getString(body, textOffset, data_size, "euc-kr");
                     AppLog.logString("resultString body: " + resultString);
 
-                    AudioUtil.messageEvent(15, resultString); // Result
+                    AudioUtil.messageEvent(Define.OK_RECOG_STATUS, resultString);
                 }
             } else {
                 AppLog.logString("Packetizer body: recognized failed");
-                AudioUtil.messageEvent(14); // Recognize fail
+                AudioUtil.messageEvent(Define.FAIL_RECOG_STATUS);
             }
             // The channel is closed whether or not recognition succeeded.
             request_channel_close();

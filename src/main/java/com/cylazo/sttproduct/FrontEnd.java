@@ -200,9 +200,8 @@ public class FrontEnd {
                     bCompleteEPD = true;
                     
                     intent.putExtra("message", "This is epd complete!");
-                    // Receivers of "hci-event-name" tell outcomes apart by "result": 13 for
-                    // endpoint found, 12 for add failure, 11 for timeout.
-                    intent.putExtra("result", 13);
+                    // Receivers of "hci-event-name" tell outcomes apart by "result".
+                    intent.putExtra("result", Define.END_EPD_RECORD_STATUS);
                     // A local broadcast reaches only receivers registered in this process.
                     LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcast(intent);
                     return FE_COMPLETE;
@@ -215,7 +214,7 @@ public class FrontEnd {
                     bCompleteEPD = true;
                     
                     intent.putExtra("message", "This is epd failed!");
-                    intent.putExtra("result", 12);
+                    intent.putExtra("result", Define.NOEPD_RECORD_STATUS);
                     LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcast(intent);
                     return FE_NONE;
                 case WAVE_TIME_OUT:                 // -2 adding fail epd fail
@@ -223,7 +222,7 @@ public class FrontEnd {
                     bCompleteEPD = true;
                     
                     intent.putExtra("message", "This is epd timeout!");
-                    intent.putExtra("result", 11);
+                    intent.putExtra("result", Define.TIMEOUT_RECORD_STATUS);
                     LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcast(intent);
                     return FE_NONE;
                 default:

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.ConnectedRobots;
 import testsupport.Speech;
 
-/** C2: the front end finds the end of speech, or times out on silence. */
+/** The front end finds the end of speech, or times out on silence. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontEndTest {
 	private final List<Integer> broadcasts = new ArrayList<Integer>();
@@ -55,7 +55,7 @@ public class FrontEndTest {
 		for (long answer : answers.subList(0, complete)) {
 			assertEquals(0L, answer);
 		}
-		assertEquals(Arrays.asList(13), broadcasts);
+		assertEquals(Arrays.asList(Define.END_EPD_RECORD_STATUS), broadcasts);
 	}
 
 	@Test
@@ -63,20 +63,20 @@ public class FrontEndTest {
 		List<Long> answers = addInChunks(new FrontEnd(16000, 1, 10, 10, 1, 1, 0, 1), new byte[64000]);
 		assertEquals(0L, (long) answers.get(0));
 		assertEquals(-1L, (long) answers.get(answers.size() - 1));
-		assertEquals(Arrays.asList(11), broadcasts);
+		assertEquals(Arrays.asList(Define.TIMEOUT_RECORD_STATUS), broadcasts);
 	}
 
 	@Test
 	public void theEndPointHoldsUntilInitWaveAndTooLongSpeechFails() throws Exception {
 		FrontEnd frontEnd = new FrontEnd(16000, 5, 1, 10, 1, 1, 0, 1);
 		List<Long> answers = addInChunks(frontEnd, Speech.tone(64000));
-		assertEquals(Arrays.asList(12), broadcasts);
+		assertEquals(Arrays.asList(Define.NOEPD_RECORD_STATUS), broadcasts);
 		assertEquals(-1L, (long) answers.get(answers.size() - 1));
 
 		byte[] speech = Speech.pcm("move-forward.pcm");
 		answers = addInChunks(frontEnd, Arrays.copyOf(speech, speech.length + 32000));
 		assertTrue(answers.contains(1L));
-		assertEquals(Arrays.asList(12, 13), broadcasts);
+		assertEquals(Arrays.asList(Define.NOEPD_RECORD_STATUS, Define.END_EPD_RECORD_STATUS), broadcasts);
 	}
 
 	/** FrontEnd_New, FrontEnd_InitWave, then the wave in 0.1 s chunks; the answers in order. */
