@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -40,8 +41,7 @@ public class AudioRecorder {
 	private static final String AUDIO_RECORDER_TEMP_FILE = "record_temp.raw";	
 	private static final int RECORDER_BIT = 2;
 	/**
-	 * Used twice: as the first AudioRecord argument (the audio source) and as the multiplier for
-	 * the minimum buffer size, so changing it changes both.
+	 * The minimum buffer size is RECORDER_SAMPLERATE / 10 times this.
 	 */
 	private static final int RECORDER_PERIOD = 6;
 	private static AudioRecorder uniqueInstance = null;
@@ -137,7 +137,7 @@ public class AudioRecorder {
 		LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcastSync(intent);		
 		
 		// prepare
-		recorder = new AudioRecord(RECORDER_PERIOD, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
+		recorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION, RECORDER_SAMPLERATE, RECORDER_CHANNELS,
 				RECORDER_AUDIO_ENCODING, bufferSize);
 		
 		// start recording
