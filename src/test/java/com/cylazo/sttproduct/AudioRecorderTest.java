@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** C1: a recording from Robolectric's audio source becomes a WAV file and reaches the queue. */
+/** A recording from Robolectric's audio source becomes a WAV file and reaches the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderTest {
 	private final AtomicInteger encodedChunks = new AtomicInteger();
