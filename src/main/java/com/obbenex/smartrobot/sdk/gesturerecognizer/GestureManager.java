@@ -26,7 +26,7 @@ public class GestureManager {
 	 * 9999 means recognition. Any other id makes the next capture get saved as a template file
 	 * with that id.
 	 */
-	private int gestureRcognitionTemplateId = GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID;
+	private int gestureRecognitionTemplateId = GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID;
 
 	private Timer gestureTimer;
 
@@ -93,9 +93,9 @@ public class GestureManager {
 	 * The flag and template id are set before the timer starts, so samples that arrive at once are
 	 * already kept.
 	 */
-	public void addGestureRecognizerDictionary(int durationInMilliSeconds, String pSetName, int gestureRcognitionTemplateId){
+	public void addGestureRecognizerDictionary(int durationInMilliSeconds, String pSetName, int gestureRecognitionTemplateId){
 		gestureRecognizerDictionaryConstructorOnReading = true;
-		this.gestureRcognitionTemplateId = gestureRcognitionTemplateId;
+		this.gestureRecognitionTemplateId = gestureRecognitionTemplateId;
 		dictionarySetPath = pSetName;
 		gestureTimerRun(durationInMilliSeconds);
 	}
@@ -125,8 +125,8 @@ public class GestureManager {
 	public void gestureOnReadingSensorValueToString(byte[] accelerometerValue, byte[] gyrometerValue) {
 		// Samples that arrive outside a capture window are dropped.
 		if (gestureRecognizerOnReading || gestureRecognizerDictionaryConstructorOnReading){
-			accString += gestureSensorValueStructor(accelerometerValue);
-			gyroString += gestureSensorValueStructor(gyrometerValue);
+			accString += gestureSensorValueToString(accelerometerValue);
+			gyroString += gestureSensorValueToString(gyrometerValue);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class GestureManager {
 	 * @param byteBuffer 2바이트씩 X, Y, Z 값으로 이루어진 Byte 형식의 데이터값
 	 * @return byteBuffer의 String 표현 형식
 	 */
-	String gestureSensorValueStructor(byte[] byteBuffer) {
+	String gestureSensorValueToString(byte[] byteBuffer) {
 		// byteBuffer needs at least 6 bytes. Each pair is cast to short, so values come out
 		// signed. The trailing tab keeps appended samples tab-separated.
 		byte[] tmpX = new byte[2];
@@ -166,10 +166,10 @@ public class GestureManager {
 
 		Logger.d(LOG_TAG, "gestureReadingEndSensorValueUse()");
 		// 기본 Template ID이면 제스처 인식
-		if (gestureRcognitionTemplateId == GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID) {
+		if (gestureRecognitionTemplateId == GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID) {
 			Logger.d(LOG_TAG,
-					"gestureReadingEndSensorValueUse() IN1! gestureRcognitionTemplateId="
-							+ gestureRcognitionTemplateId
+					"gestureReadingEndSensorValueUse() IN1! gestureRecognitionTemplateId="
+							+ gestureRecognitionTemplateId
 							+ ", dictionarySetPath=" + dictionarySetPath);
 			// With no set path, both recognition and finishGestureRecognition are skipped.
 			if(!dictionarySetPath.equals("")) {
@@ -190,16 +190,16 @@ public class GestureManager {
 		} else {
 			// Template File 생성
 			Logger.d(LOG_TAG,
-					"gestureReadingEndSensorValueUse() IN2! gestureRcognitionTemplateId="
-							+ gestureRcognitionTemplateId);
+					"gestureReadingEndSensorValueUse() IN2! gestureRecognitionTemplateId="
+							+ gestureRecognitionTemplateId);
 			// Target is SD card path + "DictionarySets/" + set name. The file is named after the
 			// template id; for example, id 3 gives "3.data".
 			DictionaryConstructor.generateTemplateFile(SD_CARD_PATH
-					+ DICTIONARY_FILE_PATH + "/" + dictionarySetPath, gestureRcognitionTemplateId
+					+ DICTIONARY_FILE_PATH + "/" + dictionarySetPath, gestureRecognitionTemplateId
 					+ "", accString, gyroString);
 
 			// Returns to recognition mode after one template has been saved.
-			gestureRcognitionTemplateId = GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID;
+			gestureRecognitionTemplateId = GESTURE_RECOGNITION_DEFAULT_TEMPLATE_ID;
 			accString = "";
 			gyroString = "";
 		}

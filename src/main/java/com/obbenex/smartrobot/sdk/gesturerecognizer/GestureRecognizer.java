@@ -117,21 +117,21 @@ public class GestureRecognizer {
 			
 			value[i].templateId = Integer.parseInt(templateNum);
 			// 템플릿 파일: 첫 줄은 가속도 값, 둘째 줄은 자이로 값
-			String tmpStr3 = FileUtil.readFile(pSetName + "/" + templateNum + ".data");
+			String templateText = FileUtil.readFile(pSetName + "/" + templateNum + ".data");
 			// A template needs two lines, acceleration first and gyro second; otherwise nextToken
 			// throws NoSuchElementException.
-			StringTokenizer strToken3 = new StringTokenizer(tmpStr3, "\n");
+			StringTokenizer templateLines = new StringTokenizer(templateText, "\n");
 			
 			// 가지고 있는 문자열 값들을 integer 값으로 변경해서 배열에 넣음 
-			int[] tmpAccData = stringValueToIntArray(strToken3.nextToken());
-			int[] tmpGyrData = stringValueToIntArray(strToken3.nextToken());
+			int[] templateAccData = stringValueToIntArray(templateLines.nextToken());
+			int[] templateGyrData = stringValueToIntArray(templateLines.nextToken());
 	
 			// Argument order is template acceleration, template gyro, captured acceleration,
 			// captured gyro.
-			int[] apprValue = calculateDistance(tmpAccData, tmpGyrData, recAccData, recGyrData);
+			int[] distances = calculateDistance(templateAccData, templateGyrData, recAccData, recGyrData);
 
-			value[i].accValue = apprValue[0];
-			value[i].gyroValue = apprValue[1];
+			value[i].accValue = distances[0];
+			value[i].gyroValue = distances[1];
 						
 			// A negative acceleration distance is a native error code. The first failing template
 			// aborts the whole recognition.
@@ -164,46 +164,46 @@ public class GestureRecognizer {
 	 */
 	private int getApproximateValue(RecognizerValue[] value, float gAccThreshold, float gGyroThreshold) {
 		// Starting minimums. With an empty template list, retVal stays -1.
-		int tmpAcc = 9999999;
-		int tmpGyro = 9999999;
+		int minAccDistance = 9999999;
+		int minGyroDistance = 9999999;
 		int retVal = -1;
 		
 		// 가속도 또는 자이로 거리의 최소값을 갱신한 템플릿을 선택
 		for(int i= 0 ; i < value.length ; i++){
 			// A template is chosen when it lowers either minimum. Example: (acc, gyro) distances
 			// (10, 50) then (20, 40) pick the second, since 40 < 50.
-			if(value[i].accValue < tmpAcc || value[i].gyroValue < tmpGyro){
-				if(value[i].accValue < tmpAcc){
-					tmpAcc = value[i].accValue;
+			if(value[i].accValue < minAccDistance || value[i].gyroValue < minGyroDistance){
+				if(value[i].accValue < minAccDistance){
+					minAccDistance = value[i].accValue;
 				}
-				if(value[i].gyroValue < tmpGyro){
-					tmpGyro = value[i].gyroValue;
+				if(value[i].gyroValue < minGyroDistance){
+					minGyroDistance = value[i].gyroValue;
 				}
 				retVal = value[i].templateId;
 			}			
 		}
 		
-		float result1 = 0.0f;
-		float result2 = 0.0f;
+		float accRatio = 0.0f;
+		float gyroRatio = 0.0f;
 		for(int i= 0 ; i < value.length ; i++){
-			result1 = 0.0f;
-			result2 = 0.0f;
+			accRatio = 0.0f;
+			gyroRatio = 0.0f;
 			
 			// Ratio is the minimum divided by this template's distance, so it is at most 1.0;
 			// example: 40/50 = 0.8. Values equal to the minimum are skipped. This also avoids
 			// dividing by zero, since a zero distance is always the minimum.
-			if (tmpAcc != value[i].accValue && result1 < (float)tmpAcc / (float)value[i].accValue){
-				result1 = (float)tmpAcc / (float)value[i].accValue;
+			if (minAccDistance != value[i].accValue && accRatio < (float)minAccDistance / (float)value[i].accValue){
+				accRatio = (float)minAccDistance / (float)value[i].accValue;
 			}
-			if (tmpGyro != value[i].gyroValue && result2 < (float)tmpGyro / (float)value[i].gyroValue){
-				result2 = (float)tmpGyro / (float)value[i].gyroValue;
+			if (minGyroDistance != value[i].gyroValue && gyroRatio < (float)minGyroDistance / (float)value[i].gyroValue){
+				gyroRatio = (float)minGyroDistance / (float)value[i].gyroValue;
 			}
 			
-			detailResult += value[i].templateId + " : " + String.format("%.8f", (result1 != 0) ? result1 : 1.0f) + "///" 
-							+ String.format("%.8f", (result2 != 0) ? result2 : 1.0f) + "\n";
+			detailResult += value[i].templateId + " : " + String.format("%.8f", (accRatio != 0) ? accRatio : 1.0f) + "///" 
+							+ String.format("%.8f", (gyroRatio != 0) ? gyroRatio : 1.0f) + "\n";
 		
 			// A template nearly as close as the best in both distances makes the match ambiguous.
-			if (result1 > gAccThreshold && result2 > gGyroThreshold){
+			if (accRatio > gAccThreshold && gyroRatio > gGyroThreshold){
 				retVal = -1;
 			}
 		}
@@ -225,7 +225,7 @@ public class GestureRecognizer {
 	 * 템플릿 데이터와 수집된 센서 데이터 간의 거리를 Native C에서 계산한다
 	 * @return [0]: 가속도 거리 값, [1]: 자이로 거리 값. 오류 시 [0]에 음수값
 	 */
-	private native int[] calculateDistance(int[] uniq_1, int[] uniq_3, int[] new_1, int[] new_3);
+	private native int[] calculateDistance(int[] templateAcc, int[] templateGyro, int[] capturedAcc, int[] capturedGyro);
 	
 	// 얻은 값들을 받아올 class 정의
 	class RecognizerValue{
