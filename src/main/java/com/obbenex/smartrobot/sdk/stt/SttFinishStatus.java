@@ -35,9 +35,9 @@ public enum SttFinishStatus {
 	 * Linear search over all constants; any unmatched code returns null.
 	 */
 	public static SttFinishStatus getStatus(int value) {
-		for (SttFinishStatus event : SttFinishStatus.values()) {
-			if (event.value == value) {
-				return event;
+		for (SttFinishStatus status : SttFinishStatus.values()) {
+			if (status.value == value) {
+				return status;
 			}
 		}
 
