@@ -12,6 +12,7 @@ import android.util.Log;
 import com.cylazo.sttproduct.AudioQueue;
 import com.cylazo.sttproduct.AudioTransfer;
 import com.cylazo.sttproduct.AudioUtil;
+import com.cylazo.sttproduct.Define;
 import com.obbenex.smartrobot.sdk.ContextHolder;
 import com.obbenex.smartrobot.utils.Logger;
 
@@ -138,7 +139,7 @@ public class SttManager {
 			// Simulate STT event
 			Intent intent = new Intent("hci-event-name");
 			intent.putExtra("message", "This is start recording!");
-			intent.putExtra("result", 8); // START_RECORD_STATUS
+			intent.putExtra("result", Define.START_RECORD_STATUS);
 			// sendBroadcastSync runs the matching receivers before returning, and code 8 is in the
 			// receiver's no-op group, so this only logs the start event.
 			LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcastSync(intent);
@@ -253,7 +254,7 @@ public class SttManager {
 			// Simulate STT event
 			Intent intent = new Intent("hci-event-name");
 			intent.putExtra("message", "This is finished recording!");
-			intent.putExtra("result", 10); // END_RECORD_STATUS
+			intent.putExtra("result", Define.END_RECORD_STATUS);
 			LocalBroadcastManager.getInstance(AudioUtil.getDelegate()).sendBroadcastSync(intent);
 
 
@@ -287,7 +288,7 @@ public class SttManager {
 		}
 	}
 
-	private synchronized void onRecognitionFinished(SttFinishStatus status, List<String> recognizedString) {
+	private synchronized void onRecognitionFinished(SttFinishStatus status, List<String> recognizedStrings) {
 		Logger.d(LOG_TAG, "onRecognitionFinished()");
 		// The result timer and the server's replies come on different threads; only the first
 		// result of a session is passed on.
@@ -299,7 +300,7 @@ public class SttManager {
 		stopRecognition();
 
 		if (eventHandler != null) {
-			eventHandler.obtainMessage(status.getValue(), recognizedString).sendToTarget();
+			eventHandler.obtainMessage(status.getValue(), recognizedStrings).sendToTarget();
 		}
 	}
 	
@@ -311,26 +312,26 @@ public class SttManager {
 			Log.d(LOG_TAG, "onReceive() receivedEvent=" + getEventName(receivedEvent));
 
 			SttFinishStatus status = null;
-			List<String> recognizedString = new ArrayList<String>();
+			List<String> recognizedStrings = new ArrayList<String>();
 
 			switch (receivedEvent) {
-			case 0: // noErr
-			case 9: // STATE_RECORD_STATUS
-			case 10: // END_RECORD_STATUS
-			case 8: // START_RECORD_STATUS
-			case 13: // END_EPD_RECORD_STATUS
+			case Define.noErr:
+			case Define.STATE_RECORD_STATUS:
+			case Define.END_RECORD_STATUS:
+			case Define.START_RECORD_STATUS:
+			case Define.END_EPD_RECORD_STATUS:
 				// Do nothing
 				break;
-			case 1: // WRONG_PACKET_STATUS
+			case Define.WRONG_PACKET_STATUS:
 				status = SttFinishStatus.FAILED_TO_RECOGNIZE;
 				break;
-			case 2: // CANT_CONNECT_STATUS
+			case Define.CANT_CONNECT_STATUS:
 				status = SttFinishStatus.FAILED_TO_CONNECT_TO_SERVER;
 				break;
-			case 4: // CANT_OPEN_CHANNEL_STATUS
+			case Define.CANT_OPEN_CHANNEL_STATUS:
 				status = SttFinishStatus.FAILED_TO_CONNECT_TO_SERVER;
 				break;
-			case 5: // READY_STATUS
+			case Define.READY_STATUS:
 				Log.d(LOG_TAG, "onReceive() READY_STATUS - connection established!");
 				// The transfer thread starts only once per session; stopPcmTransferThread clears
 				// it for the next one.
@@ -341,25 +342,25 @@ public class SttManager {
 					Log.d(LOG_TAG, "onReceive() pcmTransferThread is not null!");
 				}
 				break;
-			case 6: // SECTION_FAIL_STATUS
+			case Define.SECTION_FAIL_STATUS:
 				status = SttFinishStatus.FAILED_TO_CONNECT_TO_SERVER;
 				break;
-			case 11: // TIMEOUT_RECORD_STATUS
+			case Define.TIMEOUT_RECORD_STATUS:
 				status = SttFinishStatus.FAILED_BY_TIME_OUT;
 				break;
-			case 12: // NOEPD_RECORD_STATUS
+			case Define.NOEPD_RECORD_STATUS:
 				status = SttFinishStatus.FAILED_BY_TIME_OUT;
 				break;
-			case 3: // BROKEN_CONNECT_STATUS
+			case Define.BROKEN_CONNECT_STATUS:
 				status = SttFinishStatus.FAILED_BY_DISCONNECTED;
 				break;
-			case 14: // FAIL_RECOG_STATUS
+			case Define.FAIL_RECOG_STATUS:
 				status = SttFinishStatus.FAILED_TO_RECOGNIZE;
 				break;
-			case 16: // NONE_DATA_RECOG_STATUS
+			case Define.NONE_DATA_RECOG_STATUS:
 				status = SttFinishStatus.FAILED_TO_RECOGNIZE;
 				break;
-			case 15: // OK_RECOG_STATUS
+			case Define.OK_RECOG_STATUS:
 				String result = intent.getStringExtra("message");
 				Log.d(LOG_TAG, "onReceive() Recognized strings='" + result + "'");
 				// An empty recognition message counts as a failed recognition, not a success.
@@ -368,7 +369,7 @@ public class SttManager {
 					// Alternatives arrive joined by "//": "a//b" becomes ["a", "b"]. Arrays.asList
 					// gives a fixed-size list.
 					String[] parsingResult = result.split("//");
-					recognizedString = Arrays.asList(parsingResult);
+					recognizedStrings = Arrays.asList(parsingResult);
 				} else {
 					status = SttFinishStatus.FAILED_TO_RECOGNIZE;
 				}
@@ -380,7 +381,7 @@ public class SttManager {
 
 			// Only terminal events set a status; a null status leaves the session running.
 			if (status != null) {
-				onRecognitionFinished(status, recognizedString);
+				onRecognitionFinished(status, recognizedStrings);
 			}
 		}
 	};
@@ -389,23 +390,23 @@ public class SttManager {
 		String eventName = "";
 
 		switch (eventId) {
-		case 0: eventName = "noErr"; break;
-		case 1: eventName = "WRONG_PACKET_STATUS"; break;
-		case 2: eventName = "CANT_CONNECT_STATUS"; break;
-		case 3: eventName = "BROKEN_CONNECT_STATUS"; break;
-		case 4: eventName = "CANT_OPEN_CHANNEL_STATUS"; break;
-		case 5: eventName = "READY_STATUS"; break;
-		case 6: eventName = "SECTION_FAIL_STATUS"; break;
-		case 7: eventName = "AUDIO_FAIL_STATUS"; break;
-		case 8: eventName = "START_RECORD_STATUS"; break;
-		case 9: eventName = "STATE_RECORD_STATUS"; break;
-		case 10: eventName = "END_RECORD_STATUS"; break;
-		case 11: eventName = "TIMEOUT_RECORD_STATUS"; break;
-		case 12: eventName = "NOEPD_RECORD_STATUS"; break;
-		case 13: eventName = "END_EPD_RECORD_STATUS"; break;
-		case 14: eventName = "FAIL_RECOG_STATUS"; break;
-		case 15: eventName = "OK_RECOG_STATUS"; break;
-		case 16: eventName = "NONE_DATA_RECOG_STATUS"; break;
+		case Define.noErr: eventName = "noErr"; break;
+		case Define.WRONG_PACKET_STATUS: eventName = "WRONG_PACKET_STATUS"; break;
+		case Define.CANT_CONNECT_STATUS: eventName = "CANT_CONNECT_STATUS"; break;
+		case Define.BROKEN_CONNECT_STATUS: eventName = "BROKEN_CONNECT_STATUS"; break;
+		case Define.CANT_OPEN_CHANNEL_STATUS: eventName = "CANT_OPEN_CHANNEL_STATUS"; break;
+		case Define.READY_STATUS: eventName = "READY_STATUS"; break;
+		case Define.SECTION_FAIL_STATUS: eventName = "SECTION_FAIL_STATUS"; break;
+		case Define.AUDIO_FAIL_STATUS: eventName = "AUDIO_FAIL_STATUS"; break;
+		case Define.START_RECORD_STATUS: eventName = "START_RECORD_STATUS"; break;
+		case Define.STATE_RECORD_STATUS: eventName = "STATE_RECORD_STATUS"; break;
+		case Define.END_RECORD_STATUS: eventName = "END_RECORD_STATUS"; break;
+		case Define.TIMEOUT_RECORD_STATUS: eventName = "TIMEOUT_RECORD_STATUS"; break;
+		case Define.NOEPD_RECORD_STATUS: eventName = "NOEPD_RECORD_STATUS"; break;
+		case Define.END_EPD_RECORD_STATUS: eventName = "END_EPD_RECORD_STATUS"; break;
+		case Define.FAIL_RECOG_STATUS: eventName = "FAIL_RECOG_STATUS"; break;
+		case Define.OK_RECOG_STATUS: eventName = "OK_RECOG_STATUS"; break;
+		case Define.NONE_DATA_RECOG_STATUS: eventName = "NONE_DATA_RECOG_STATUS"; break;
 		default: eventName = "UNDEFINED_EVENT"; break;
 		}
 
