@@ -35,7 +35,6 @@ public class XmlScriptPlayerException extends Exception {
 	@Override
 	public String getMessage() {  //부가정보입력
 		// For example: "Failed to run script file! line number 12".
-		String message= super.getMessage() + (isParsingException ? (" line number "+lineNumber) : "");
-		return message;
+		return super.getMessage() + (isParsingException ? (" line number "+lineNumber) : "");
 	 }
 }

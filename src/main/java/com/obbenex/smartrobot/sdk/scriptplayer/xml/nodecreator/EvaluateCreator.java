@@ -16,8 +16,7 @@ public class EvaluateCreator {
 		return createNodeOfJavaMethodWithConstants(scriptBuilder, javaMethodStatement, null);
 	}
 	public static StringBuilder createNodeOfJavaMethodWithConstant(StringBuilder scriptBuilder, String javaMethodStatement, String constantParameter) {
-		String[] constantParameters = new String []{constantParameter};
-		return createNodeOfJavaMethodWithConstants(scriptBuilder, javaMethodStatement, constantParameters);
+		return createNodeOfJavaMethodWithConstants(scriptBuilder, javaMethodStatement, new String []{constantParameter});
 	}
 	/**
 	 * A null or empty array gives a self-closed element. Otherwise each parameter becomes one

@@ -32,9 +32,7 @@ public class XmlValidator {
 		Schema schema = schemaFactory.newSchema(schemaSource);
 
 		// return the create Validator
-		Validator validator = schema.newValidator();
-
-		return validator;
+		return schema.newValidator();
 
 	}
 
