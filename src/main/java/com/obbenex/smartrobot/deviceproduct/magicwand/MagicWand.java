@@ -172,14 +172,14 @@ public class MagicWand extends DeviceImpl {
 
 		StreamStartRequestMessage message = new StreamStartRequestMessage(intervalInMilliseconds);
 		// One stream request covers the gyro, accelerometer and OID modules.
-		addStreamStartRequestMessage(message, new byte[] { MagicWandModuleType.GYRO_DATA.moduleId, MagicWandModuleType.ACCELEROMETER_DATA.moduleId, MagicWandModuleType.OID_DATA.moduleId });
+		addPacketIds(message, new byte[] { MagicWandModuleType.GYRO_DATA.moduleId, MagicWandModuleType.ACCELEROMETER_DATA.moduleId, MagicWandModuleType.OID_DATA.moduleId });
 		sendDeviceMessage(message);
 	}
 
-	private static StreamStartRequestMessage addStreamStartRequestMessage(StreamStartRequestMessage message,
-			byte[] packetList) {
-		for (byte packet : packetList) {
-			message.addPacketId(packet);
+	private static StreamStartRequestMessage addPacketIds(StreamStartRequestMessage message,
+			byte[] packetIds) {
+		for (byte packetId : packetIds) {
+			message.addPacketId(packetId);
 		}
 		return message;
 	}
@@ -467,7 +467,7 @@ public class MagicWand extends DeviceImpl {
 	 * Bridges recognizer events to the wand listeners. A stop request from the recognizer goes
 	 * through deactivateSensors, which also turns microphone recording on.
 	 */
-	GestureRecognizerEventListener gestureRecognizerEventListner = new GestureRecognizerEventListener() {
+	GestureRecognizerEventListener gestureRecognizerEventListener = new GestureRecognizerEventListener() {
 		@Override
 		public void onFinishedGestureRecognition() {
 			for (MagicWandEventListener listener : listeners) {
@@ -481,10 +481,10 @@ public class MagicWand extends DeviceImpl {
 	};
 
 	/**
-	 * Must stay below gestureRecognizerEventListner. Field initializers run in textual order, so
+	 * Must stay below gestureRecognizerEventListener. Field initializers run in textual order, so
 	 * the listener would still be null if this line came first.
 	 */
-	private final GestureManager gestureManager = new GestureManager(gestureRecognizerEventListner);
+	private final GestureManager gestureManager = new GestureManager(gestureRecognizerEventListener);
 
 	@Override
 	public void handleDeviceMessage(DeviceMessage message) {
@@ -496,7 +496,7 @@ public class MagicWand extends DeviceImpl {
 				byte[] value = packetData.getDeviceModuleData();
 				// An unknown module ID drops the rest of the message: later packets, the listener
 				// callbacks and the gesture feeding are all skipped.
-				MagicWandModuleType moduleType = MagicWandModuleType.getModueType(packetData.getDeviceModuleId());
+				MagicWandModuleType moduleType = MagicWandModuleType.getModuleType(packetData.getDeviceModuleId());
 				if (moduleType == null) {
 					Logger.e(LOG_TAG, "handleDeviceMessage() Unknown module type ID - " + (int) packetData.getDeviceModuleId());
 					return;

@@ -20,10 +20,10 @@ public interface MagicWandEventListener extends DeviceEventListener {
 	/**
 	 * The actions of voice recognition Finished
 	 * 
-	 * @param event An {@link SttFinishStatus}
+	 * @param status An {@link SttFinishStatus}
 	 * @param resultStrings The list of result strings
 	 */
-	void onFinishedVoiceRecognition(SttFinishStatus event, List<String> resultStrings);
+	void onFinishedVoiceRecognition(SttFinishStatus status, List<String> resultStrings);
 
 	/**
 	 * When a button status is changed, facility should inherit this method.

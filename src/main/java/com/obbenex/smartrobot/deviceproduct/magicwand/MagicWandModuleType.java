@@ -14,7 +14,7 @@ public enum MagicWandModuleType {
 	byte moduleId;
 	int numberOfDataBytes;
 
-	public static MagicWandModuleType getModueType(int moduleId) {
+	public static MagicWandModuleType getModuleType(int moduleId) {
 		for (MagicWandModuleType moduleType : MagicWandModuleType.values()) {
 			if (moduleType.moduleId == moduleId) {
 				return moduleType;

@@ -49,8 +49,8 @@ public class PcmDataCollector {
 			// openFileOutput writes into getFilesDir(), the same place pcmFileName points to.
 			// Reading and deleting rely on pcmFileName, so the two must stay in step.
 			fos = ContextHolder.getGlobalContext().openFileOutput(timeStamp + ".pcm", Context.MODE_PRIVATE);
-		} catch (IOException e2) {
-			Log.e(LOG_TAG, "", e2);
+		} catch (IOException e) {
+			Log.e(LOG_TAG, "", e);
 			// On failure fos stays null, so putPcmData logs and drops data instead of throwing.
 			closeFileOutputStream();
 
