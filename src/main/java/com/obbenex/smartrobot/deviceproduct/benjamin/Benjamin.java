@@ -502,17 +502,16 @@ public class Benjamin extends DeviceImpl {
     }
 
     private BenjaminChargingStatus identifyChargingStatus(int chargingStatusValue) {
-        int tempValue = chargingStatusValue;
         // Precedence is D0 first, then D3, then D1/D2. For example, 6 (0b0110) gives
         // ADAPTER_DISCONNECTED because D0 is 0, 11 (0b1011) gives CHARGING_ERROR, 3 (0b0011) gives
         // CHARGING, and 1 gives ADAPTER_CONNECTED.
-        if ((tempValue & 0x1) == 0) { // D0: adapter connected
+        if ((chargingStatusValue & 0x1) == 0) { // D0: adapter connected
 
             return BenjaminChargingStatus.ADAPTER_DISCONNECTED;
         } else {
-            if (((tempValue >> 3) & 0x1) == 1) { // D3: Charging error
+            if (((chargingStatusValue >> 3) & 0x1) == 1) { // D3: Charging error
                 return BenjaminChargingStatus.CHARGING_ERROR;
-            } else if ((((tempValue >> 1) & 0x1) == 1) || (((tempValue >> 2) & 0x1) == 1)) { // D1,2: charging
+            } else if ((((chargingStatusValue >> 1) & 0x1) == 1) || (((chargingStatusValue >> 2) & 0x1) == 1)) { // D1,2: charging
                 return BenjaminChargingStatus.CHARGING;
             }
             return BenjaminChargingStatus.ADAPTER_CONNECTED;
@@ -547,7 +546,7 @@ public class Benjamin extends DeviceImpl {
                 // An unknown id ends handling of this reply. Entries before it stay cached, later
                 // entries are not stored, and onSensorDataReceived is not sent.
                 if (moduleType == null) {
-                    Logger.e(LOG_TAG, "handleDeviceMessage() Unknown module type ID - " + (int) data.getDeviceModuleId());
+                    Logger.e(LOG_TAG, "handleDeviceMessage() Unknown module type ID - " + data.getDeviceModuleId());
                     return;
                 }
                 setModuleValue(moduleType, value);

@@ -352,8 +352,7 @@ public class MagicWand extends DeviceImpl {
 	 * Deactivate the process of voice recognition.
 	 */
 	public void stopVoiceRecognition() {
-		SttManager sttManager = SttManager.getInstance();
-		sttManager.stopRecognition();
+		SttManager.getInstance().stopRecognition();
 		isCollectingPcmData = false;
 	}
 
@@ -367,8 +366,8 @@ public class MagicWand extends DeviceImpl {
 	private DeviceMessage createLedManipulationRequestMessage(int ledIndex, int red, int green, int blue, int timeToMax,
 			int maxDuration, int timeToMin, int minDuration) {
 
-		DeviceMessage message = new LedRequestMessage();
-		((LedRequestMessage) message).addLedData(ledIndex, red, green, blue, timeToMax, maxDuration, timeToMin,
+		LedRequestMessage message = new LedRequestMessage();
+		message.addLedData(ledIndex, red, green, blue, timeToMax, maxDuration, timeToMin,
 				minDuration);
 		return message;
 	}
@@ -498,7 +497,7 @@ public class MagicWand extends DeviceImpl {
 				// callbacks and the gesture feeding are all skipped.
 				MagicWandModuleType moduleType = MagicWandModuleType.getModuleType(packetData.getDeviceModuleId());
 				if (moduleType == null) {
-					Logger.e(LOG_TAG, "handleDeviceMessage() Unknown module type ID - " + (int) packetData.getDeviceModuleId());
+					Logger.e(LOG_TAG, "handleDeviceMessage() Unknown module type ID - " + packetData.getDeviceModuleId());
 					return;
 				}
 				
