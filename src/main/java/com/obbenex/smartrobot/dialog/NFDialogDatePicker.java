@@ -138,19 +138,19 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 		month = calendar.get(Calendar.MONTH);
 		day = calendar.get(Calendar.DATE);
 
-		refleshDate();
-		setButton();
+		refreshDate();
+		setButtonListeners();
 
 		return v;
 	}
 
-	private void setButton() {
+	private void setButtonListeners() {
 		yearButtonUp.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				year++;
-				refleshDate();
+				refreshDate();
 				// Month 1 is February. Only February's length depends on the year, so a 29th is
 				// clamped to 28 when stepping into a non-leap year.
 				if (month == 1) {
@@ -159,7 +159,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 						day = maximumDay;
 						setCurrentCalendar();
 					}
-					refleshDate();
+					refreshDate();
 				}
 			}
 		});
@@ -171,14 +171,14 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 				year--;
 				// This first refresh shows the unclamped day; the refresh below shows the clamped
 				// one.
-				refleshDate();
+				refreshDate();
 				if (month == 1) {
 					int maximumDay = getActualMaximumDay();
 					if (day > maximumDay) {
 						day = maximumDay;
 						setCurrentCalendar();
 					}
-					refleshDate();
+					refreshDate();
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 					day = maximumDay;
 					setCurrentCalendar();
 				}
-				refleshDate();
+				refreshDate();
 			}
 		});
 
@@ -216,7 +216,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 					day = maximumDay;
 					setCurrentCalendar();
 				}
-				refleshDate();
+				refreshDate();
 			}
 		});
 
@@ -233,7 +233,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 				}
 				Log.d(LOG_TAG, "maximumDay = " + maximumDay);
 				Log.d(LOG_TAG, "Today is " + year + "-" + month + "-" + day);
-				refleshDate();
+				refreshDate();
 			}
 		});
 
@@ -248,7 +248,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 					day = getActualMaximumDay();
 					setCurrentCalendar();
 				}
-				refleshDate();
+				refreshDate();
 			}
 		});
 
@@ -258,7 +258,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 	 * Writes the fields into calendar and onto the screen. The month is shown plus one, so 0
 	 * displays as 1.
 	 */
-	private void refleshDate() {
+	private void refreshDate() {
 		calendar.set(year, month, day);
 		yearOfDate.setText(Integer.toString(year));
 		monthOfDate.setText(Integer.toString(month + 1));
@@ -272,8 +272,7 @@ public class NFDialogDatePicker extends NFDialogTwoButtonFragment {
 	 */
 	private int getActualMaximumDay() {
 		calendar.set(year, month, 1);
-		int maximumDay = calendar.getActualMaximum(calendar.DATE);
-		return maximumDay;
+		return calendar.getActualMaximum(calendar.DATE);
 	}
 
 	private void setCurrentCalendar() {

@@ -182,9 +182,9 @@ public class NFDialogInput extends NFDialogTwoButtonFragment {
 		// edits, e.g. 10 cuts typed or pasted input at 10 characters, but prefilled text is not
 		// shortened.
 		if (maxLength > 0) {
-			InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-			editText.setFilters(FilterArray);
+			InputFilter[] filters = new InputFilter[1];
+			filters[0] = new InputFilter.LengthFilter(maxLength);
+			editText.setFilters(filters);
 		}
 
 		// Together with requestFocus above, asks for the soft keyboard to be shown when the dialog

@@ -145,8 +145,8 @@ public class NFDialogRadioButtonList extends NFDialogTwoButtonFragment {
     }
     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
-      public void onCheckedChanged(RadioGroup group, int checkedid) {
-        View radioButton = radioGroup.findViewById(checkedid);
+      public void onCheckedChanged(RadioGroup group, int checkedId) {
+        View radioButton = radioGroup.findViewById(checkedId);
         // list lines sit between radio buttons, so halve the child index
         position = radioGroup.indexOfChild(radioButton) / 2;
       }

@@ -69,9 +69,7 @@ public class NFDialogThumbnail extends NFDialogTwoButtonFragment  {
 
         // Runs after super.onCreate so this theme replaces the base NFDialog style; button texts
         // still come from the base onCreate.
-        int style = STYLE_NO_FRAME;
-        int theme = R.style.NFDialog_Thumbnail;
-        setStyle(style, theme);
+        setStyle(STYLE_NO_FRAME, R.style.NFDialog_Thumbnail);
 
         // Needed before onCreateView, where the base class puts this field into the title view.
         title = getArguments().getString("title");
@@ -96,10 +94,10 @@ public class NFDialogThumbnail extends NFDialogTwoButtonFragment  {
 
                 // Alpha on a 0-255 scale: the tapped image is fully opaque and the others dim to
                 // 70, about 27%.
-                final int transparency = 70;
+                final int dimmedAlpha = 70;
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     thumbnailIndex = index;
                     for (int i = 0; i < thumbnailIds.length; i++) {
@@ -108,7 +106,7 @@ public class NFDialogThumbnail extends NFDialogTwoButtonFragment  {
                             thumbnailImage.setAlpha(255);
                         }
                         else {
-                            thumbnailImage.setAlpha(transparency);
+                            thumbnailImage.setAlpha(dimmedAlpha);
                         }
                     }
                 }

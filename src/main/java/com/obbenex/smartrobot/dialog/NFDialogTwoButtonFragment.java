@@ -73,8 +73,7 @@ public class NFDialogTwoButtonFragment extends DialogFragment {
      * no arguments in that branch.
      */
     public static NFDialogTwoButtonFragment newInstance() {
-        NFDialogTwoButtonFragment f = new NFDialogTwoButtonFragment();
-        return f;
+        return new NFDialogTwoButtonFragment();
     }
 
   public static NFDialogTwoButtonFragment newInstance(final String title) {
@@ -112,9 +111,7 @@ public class NFDialogTwoButtonFragment extends DialogFragment {
 
         // Frameless; a subclass can call setStyle again after super.onCreate to swap the theme, as
         // long as the dialog is not yet created.
-        int style = DialogFragment.STYLE_NO_FRAME;
-        int theme = R.style.NFDialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NFDialog);
 
     // The arguments outlive a re-creation by the system, which the fields set by the factory
     // methods don't; button texts in them set changedButtonText, otherwise the buttons default to
