@@ -22,12 +22,8 @@ public class FileUtil {
 	 * @return
 	 */
 	public static String getsdcardPath() {
-		String sdcard = "";
-
 		// The path ends with "/", so callers append file names directly.
-		sdcard = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SmartRobotGestureRecognizer/";
-
-		return sdcard;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SmartRobotGestureRecognizer/";
 	}
 
 	/**
@@ -45,8 +41,7 @@ public class FileUtil {
 		try {
 			// getParent() of a bare relative name is null. Resolving to the absolute path first
 			// gives a parent directory.
-			File tempFile = file.getAbsoluteFile();
-			File parentFile = new File(tempFile.getParent());
+			File parentFile = new File(file.getAbsoluteFile().getParent());
 			if (!parentFile.exists())
 				parentFile.mkdirs();
 			if (!file.exists())
@@ -97,9 +92,9 @@ public class FileUtil {
 		// An absent file is created empty, with its directories, so reading it returns "" and
 		// leaves an empty file behind.
 		if (!fileChk.exists()) {
-			File pFileChk = fileChk.getParentFile();
-			if (pFileChk != null && !pFileChk.exists())
-				pFileChk.mkdirs();
+			File parentDir = fileChk.getParentFile();
+			if (parentDir != null && !parentDir.exists())
+				parentDir.mkdirs();
 
 			writeFileIO(pFile, "".getBytes());
 		}
@@ -109,12 +104,12 @@ public class FileUtil {
 			if (fis != null) {
 				bufferReader = new BufferedReader(new InputStreamReader(fis));
 				StringBuffer buf = new StringBuffer();
-				String tmp;
+				String line;
 				// readLine drops line terminators and each line is re-added with "\n". So "\r\n"
 				// becomes "\n", and a last line without a newline gains one.
 				try {
-					while ((tmp = bufferReader.readLine()) != null) {
-						buf.append(tmp + "\n");
+					while ((line = bufferReader.readLine()) != null) {
+						buf.append(line + "\n");
 					}
 				} finally {
 					fis.close();
@@ -137,19 +132,19 @@ public class FileUtil {
 	public static void clearDir(String path) {
 		// path must be an existing directory, or listFiles() returns null. Children are deleted
 		// depth-first because File.delete() cannot remove a non-empty directory.
-		File clearboy = new File(path);
-		File[] deletedboy = clearboy.listFiles();
-		int ivalue = deletedboy.length;
-		if (ivalue > 0) {
-			for (int i = 0; i < ivalue; i++) {
-				if (deletedboy[i].isFile()) {
-					deletedboy[i].delete();
+		File dir = new File(path);
+		File[] children = dir.listFiles();
+		int count = children.length;
+		if (count > 0) {
+			for (int i = 0; i < count; i++) {
+				if (children[i].isFile()) {
+					children[i].delete();
 				} else {
-					clearDir(deletedboy[i].getAbsolutePath());
+					clearDir(children[i].getAbsolutePath());
 				}
 			}
 		}
-		clearboy.delete();
+		dir.delete();
 	}
 
 	/**
@@ -168,10 +163,10 @@ public class FileUtil {
 			if (is != null) {
 				BufferedReader bufferReader = new BufferedReader(new InputStreamReader(is));
 				StringBuffer buf = new StringBuffer();
-				String tmp;
+				String line;
 				try {
-					while ((tmp = bufferReader.readLine()) != null) {
-						buf.append(tmp + "\n");
+					while ((line = bufferReader.readLine()) != null) {
+						buf.append(line + "\n");
 					}
 				} finally {
 					is.close();
@@ -195,15 +190,15 @@ public class FileUtil {
 	 */
 	public static String[] readAssetsList(String path) {
 		AssetManager am = ContextHolder.getGlobalContext().getAssets();
-		String[] ss = null;
+		String[] names = null;
 		try {
 			// Returns null if listing throws, so callers must check for null.
-			ss = am.list(path);
+			names = am.list(path);
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "read assets list Error!!");
 		}
 
-		return ss;
+		return names;
 	}
 
 	// ====================================================================
@@ -224,7 +219,7 @@ public class FileUtil {
 			File listfile = list[i];
 			if (listfile.isFile()) {
 				try {
-					ret += listfile.getCanonicalPath().toString() + "\n";
+					ret += listfile.getCanonicalPath() + "\n";
 				} catch (Exception e) {
 					Log.e(LOG_TAG, "file list read error !!");
 				}
