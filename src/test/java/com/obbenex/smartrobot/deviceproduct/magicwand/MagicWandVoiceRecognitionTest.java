@@ -24,7 +24,7 @@ import speechserver.SpeechServer;
 import testsupport.ConnectedRobots;
 import testsupport.Speech;
 
-/** S5: a wand's microphone stream recognised by the speech server. */
+/** A wand's microphone stream recognised by the speech server. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicWandVoiceRecognitionTest {
 	private ConnectedRobots robots;

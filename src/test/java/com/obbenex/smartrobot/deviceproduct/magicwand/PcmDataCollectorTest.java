@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import testsupport.ConnectedRobots;
 import testsupport.Speech;
 
-/** C3: the collector gives back what was put in, leaves no file and is not reusable. */
+/** The collector gives back what was put in, leaves no file and is not reusable. */
 @RunWith(RobolectricTestRunner.class)
 public class PcmDataCollectorTest {
 
