@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.obbenex.smartrobot.SmartRobotConstants;
 import com.obbenex.smartrobot.sdk.ContextHolder;
 import com.obbenex.smartrobot.sdk.device.Device;
 import com.obbenex.smartrobot.sdk.device.DeviceInformation;
@@ -285,7 +286,7 @@ public final class LauncherConnector {
 		// For example, identifier "Foo" gives "com.obbenex.smartrobot.deviceproduct.foo.Foo".
 		// Locale.US keeps the lowercase package name the same on every device locale.
 		String deviceClassPath = 
-				"com.obbenex.smartrobot.deviceproduct." + 
+				SmartRobotConstants.DEVICE_PACKAGE_PREFIX + 
 				identifier.toLowerCase(Locale.US) + "." + identifier;
 		Device deviceInstance = null;
 		try {
@@ -323,7 +324,7 @@ public final class LauncherConnector {
 	private boolean initiateLauncherConnection() {
 		// The application context keeps the binding independent of any activity's lifetime.
 		Context context = ContextHolder.getGlobalContext().getApplicationContext();
-		Intent intent = new Intent("com.obbenex.smartrobot.launcher.action.SERVICE");
+		Intent intent = new Intent(SmartRobotConstants.LAUNCHER_SERVICE_ACTION);
 		// Flag 0 omits BIND_AUTO_CREATE, so the connection only completes once the launcher's
 		// service is running. Later starts are picked up through the broadcast receiver.
 		boolean result = context.bindService(intent, serviceConnection, 0);
@@ -544,7 +545,7 @@ public final class LauncherConnector {
 	 */
 	private void registerBroadcastReceiver() {
 		ContextHolder.getGlobalContext().registerReceiver(launcherBroadcastReceiver,
-                new IntentFilter("com.obbenex.smartrobot.launcher.action.SERVICE"));
+                new IntentFilter(SmartRobotConstants.LAUNCHER_STARTUP_ACTION));
 	}
 	
 	/**
