@@ -204,11 +204,11 @@ public class AudioQueue implements IFrontendSignal, Runnable {
     }
 
     @Override
-    public void notifyObserver(String tag, byte[] mBytePacket, long len) {
+    public void notifyObserver(String tag, byte[] data, long size) {
         IBackendSlot slot;
         for (int i = 0; i < slots.size(); i++) {
             slot = slots.get(i);
-            slot.update(tag, mBytePacket, len);
+            slot.update(tag, data, size);
         }
     }
 
